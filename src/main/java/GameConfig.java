@@ -1,0 +1,5 @@
+public class GameConfig {
+
+    public static int soundVolume = 95;
+    public static boolean soundEnabled = true;
+};

@@ -1,0 +1,1 @@
+public class GameConfig2 extends GameConfig{}

@@ -1,0 +1,30 @@
+public class SettingsMenu extends TextInputScreen {
+   private int currentTab;
+
+   public SettingsMenu(SceneNode parent) {
+      super(parent, null, 0);
+   }
+
+   public void init(int tab) {
+      this.currentTab = tab;
+      switch(this.currentTab) {
+         case 1:
+            this.configure(GameData.instance.getText(18), GameData.instance.profile[1], 12, 0);
+            break;
+         case 2:
+            this.configure(GameData.instance.getText(19), GameData.instance.profile[2], 20, 3);
+            break;
+         case 3:
+            this.configure(GameData.instance.getText(20), GameData.instance.profile[3], 50, 1);
+      }
+
+      super.init(tab);
+   }
+
+   public void onSubmit() {
+      GameData.instance.profile[this.currentTab] = this.text;
+      GameData.instance.saveData();
+      root.currentIndex = 1;
+      root.stepValue = 5;
+   }
+}
