@@ -7,6 +7,8 @@ public class BitmapFont extends ImageEntry {
 	public int atlasWidth; // Width passed to the glyph renderer
 	public int atlasHeight;
 	public int lineHeight; // Height passed to the glyph renderer
+	public int height; // Colour of the glyphs (first palette entry)
+	public int fileSize; // Byte size of the font's PNG
 
 	/**
 	 * Return the glyph index for a given character, or default (0) if not found.

@@ -21,7 +21,7 @@ public class Bouncer extends TimedScreen {
     }
 
     public void enter() {
-        factor = GameScreen.instance.player.factor;
+        factor = GameScreen.instance.player.direction;
         startY = GameScreen.instance.player.anchorX;
         startX = GameScreen.instance.player.anchorY - height;
         setAnchor(startY, startX);
@@ -29,7 +29,7 @@ public class Bouncer extends TimedScreen {
         phase = 1;
         velocity = GameScreen.instance.player.anchorX;
         targetX = 112 -
-                  GameScreen.instance.player.speedPercent *
+                  GameScreen.instance.player.progress *
                   112 / 100;
         interval = 133L;
         setFrameMap(new int[] {0, 1, 4});

@@ -4,7 +4,7 @@ import javax.microedition.rms.RecordStore;
 
 public class DataUtil {
 
-    public static int readInt(int inSize, ByteBuffer inBuffer) {
+    public static int readInt(int inSize, DataBuffer inBuffer) {
         // read integer from data buffer...
 
         int code = 0;
@@ -26,7 +26,7 @@ public class DataUtil {
         return code;
     }
 
-    public static void writeInt(int inValue, int inSize, ByteBuffer inBuffer) {
+    public static void writeInt(int inValue, int inSize, DataBuffer inBuffer) {
         // write integer to data buffer...
 
         try {
@@ -44,7 +44,7 @@ public class DataUtil {
         }
     }
 
-    public static String readString(ByteBuffer inBuffer, int inStopByte) {
+    public static String readString(DataBuffer inBuffer, int inStopByte) {
         // read string from data buffer...
 
         String result = "";
@@ -105,13 +105,13 @@ public class DataUtil {
         return result;
     }
 
-    public static void writeString(String inValue, ByteBuffer inBuffer) {
+    public static void writeString(String inValue, DataBuffer inBuffer) {
         // write string to data buffer...
 
         writeStringTerminated(inValue, inBuffer, 0x3B);
     }
 
-    public static void writeStringTerminated(String inValue, ByteBuffer inBuffer, int inTerminate) {
+    public static void writeStringTerminated(String inValue, DataBuffer inBuffer, int inTerminate) {
         // write string to data buffer...
 
         try {
@@ -151,7 +151,7 @@ public class DataUtil {
         return result;
     }
 
-    public static int loadResourceLines(String inName, int inLine, ByteBuffer inBuffer, int inMinSize, boolean inXor) {
+    public static int loadResourceLines(String inName, int inLine, DataBuffer inBuffer, int inMinSize, boolean inXor) {
         // read file resource...
 
         InputStream is = null;
@@ -238,7 +238,7 @@ public class DataUtil {
         }
     }
 
-    public static int readRecord(String inName, int inIndex, ByteBuffer inBuffer) {
+    public static int readRecord(String inName, int inIndex, DataBuffer inBuffer) {
         // read record from named rms storage area...
 
         try {
@@ -253,7 +253,7 @@ public class DataUtil {
         return inBuffer.length;
     }
 
-    public static int writeRecord(String inName, int inIndex, ByteBuffer inBuffer) {
+    public static int writeRecord(String inName, int inIndex, DataBuffer inBuffer) {
         // attempt to write to named record store...
 
         int result = 0;

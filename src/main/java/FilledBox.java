@@ -28,13 +28,13 @@ public class FilledBox extends SceneNode {
       dirtyFlags |= this.dirtyBit;
    }
 
-   public void paint() {
-      MainCanvas.graphics.setClip(this.layout.originX, this.layout.originY, this.layout.width, this.layout.height);
-      MainCanvas.graphics.setColor(this.fillColor);
-      MainCanvas.graphics.fillRect(this.absX, this.absY, this.width, this.height);
+   public void layout() {
+      GameCanvas.graphics.setClip(this.layout.originX, this.layout.originY, this.layout.width, this.layout.height);
+      GameCanvas.graphics.setColor(this.fillColor);
+      GameCanvas.graphics.fillRect(this.absX, this.absY, this.width, this.height);
       if (this.bordered) {
-         MainCanvas.graphics.setColor(this.borderColor);
-         MainCanvas.graphics.drawRect(this.absX, this.absY, this.width - 1, this.height - 1);
+         GameCanvas.graphics.setColor(this.borderColor);
+         GameCanvas.graphics.drawRect(this.absX, this.absY, this.width - 1, this.height - 1);
       }
 
    }

@@ -11,15 +11,15 @@ public class GameLoop extends SceneNode implements Runnable {
     public GameLoop(SceneNode parent, int index) {
         super(parent);
         currentIndex = index;
-        rowCount = 0;
-        countPerRow = GameCanvas.screenWidth;
-        columnCount = GameCanvas.screenHeight;
-        originIndex = 0;
-        originRow = 0;
-        layout.align_x = 0;
-        layout.align_y = 0;
-        layout.align_width = countPerRow;
-        layout.overlay = columnCount;
+        absX = 0;
+        width = GameCanvas.screenWidth;
+        height = GameCanvas.screenHeight;
+        originX = 0;
+        originY = 0;
+        layout.originX = 0;
+        layout.originY = 0;
+        layout.width = width;
+        layout.height = height;
         visible = false;
     }
 

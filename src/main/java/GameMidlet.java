@@ -9,11 +9,11 @@ public abstract class GameMidlet extends MIDlet {
    public void startApp() throws MIDletStateChangeException {
       if (instance == null) {
          instance = this;
-         MainCanvas.instance = new MainCanvas();
+         GameCanvas.instance = new GameCanvas();
          this.init();
          new Thread(SceneNode.root);
          display = Display.getDisplay(this);
-         display.setCurrent(MainCanvas.instance);
+         display.setCurrent(GameCanvas.instance);
       } else {
          SceneNode.root.setActive(true);
       }

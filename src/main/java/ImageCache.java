@@ -70,20 +70,20 @@ public class ImageCache{
         final BitmapFont font=new BitmapFont();
         font.height=height;
         font.name=key;
-        ByteBuffer byteBuffer=new ByteBuffer();
+        DataBuffer byteBuffer=new DataBuffer();
         try{
             DataUtil.loadResourceLines(path+".ini",0,byteBuffer,0,false);
             font.fileSize=Integer.parseInt(DataUtil.readString(byteBuffer,9));
-            font.numCharacters=Integer.parseInt(DataUtil.readString(byteBuffer,9));
-            font.imageWidth=Integer.parseInt(DataUtil.readString(byteBuffer,9));
+            font.glyphCount=Integer.parseInt(DataUtil.readString(byteBuffer,9));
+            font.atlasWidth=Integer.parseInt(DataUtil.readString(byteBuffer,9));
             font.lineHeight=Integer.parseInt(DataUtil.readString(byteBuffer,9));
-            font.lineGap=Integer.parseInt(DataUtil.readString(byteBuffer,9));
-            font.charGap=Integer.parseInt(DataUtil.readString(byteBuffer,9));
-            font.glyphs=new Glyph[font.numCharacters];
-            for(int i=0;i<font.numCharacters;++i){
+            font.lineSpacing=Integer.parseInt(DataUtil.readString(byteBuffer,9));
+            font.letterSpacing=Integer.parseInt(DataUtil.readString(byteBuffer,9));
+            font.glyphs=new Glyph[font.glyphCount];
+            for(int i=0;i<font.glyphCount;++i){
                 font.glyphs[i]=new Glyph();
                 font.glyphs[i].character=DataUtil.readString(byteBuffer,9).charAt(0);
-                font.glyphs[i].width=Integer.parseInt(DataUtil.readString(byteBuffer,9));
+                font.glyphs[i].advance=Integer.parseInt(DataUtil.readString(byteBuffer,9));
             }
             final byte[] data=new byte[font.fileSize];
             final InputStream resourceAsStream=data.getClass().getResourceAsStream(path);

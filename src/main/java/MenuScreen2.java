@@ -594,7 +594,7 @@ public class MenuScreen2 extends SceneNode {
 
         case 10: // Submitting score online
             handleInput();
-            if (GameData.instance.poster.ready) {
+            if (GameData.instance.poster.done) {
                 // Show text 2 on the left soft key once the submission completes
                 if (softKeyLabels != null) {
                     softKeyLabels[0].setText(GameData.instance.getText(2));
@@ -602,7 +602,7 @@ public class MenuScreen2 extends SceneNode {
                     GameCanvas.setSoftKeys(GameData.instance.getText(2), null);
                 }
 
-                if (GameData.instance.poster.resultCode == 0) {
+                if (GameData.instance.poster.status == 0) {
                     // Submission succeeded - clear score text and show confirmation
                     GameData.instance.scoreText = "";
                     GameData.instance.saveScore();

@@ -1,14 +1,14 @@
 public  class Rect{
-	public int align_x;   
-	public int align_y;   
-	public int align_width;   
-	public int overlay; 
+	public int originX;   
+	public int originY;   
+	public int width;   
+	public int height; 
 	
 	public int getRight(){
-		return align_x+align_width;
+		return originX+width;
 	}
 	public int getBottom(){
-		return align_y+overlay;
+		return originY+height;
 	}
 	
 	public void intersect(Rect rect){
@@ -20,25 +20,25 @@ public  class Rect{
 		if (getBottom()<bottom) {
 			bottom=getBottom();
 		}
-		if (align_x<rect.align_x) 
+		if (originX<rect.originX) 
 		{
-			align_x=rect.align_x;
+			originX=rect.originX;
 		}
-			if (align_y<rect.align_y)
+			if (originY<rect.originY)
 				{
-					align_y=rect.align_y;
+					originY=rect.originY;
 				}
-				align_width=right-align_x;
-				overlay=bottom-align_y;
+				width=right-originX;
+				height=bottom-originY;
 		}
 
 	
 	public boolean contains(int align_x,int align_y)
 	{
 	
-	 if (align_x>=this.align_x&&align_x<=getRight()) 
+	 if (align_x>=this.originX&&align_x<=getRight()) 
 	  {
-	   if (align_y>=this.align_y&&align_y<=getBottom())
+	   if (align_y>=this.originY&&align_y<=getBottom())
 	      {
 	         return true;
 	      }

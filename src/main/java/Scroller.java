@@ -16,7 +16,7 @@ public class Scroller extends TimedScreen {
       this.mode = 0;
       this.duration = 600;
       this.progress = -1;
-      this.loadFrames("/res/pl", 4, 2, SpriteUtil.mirror);
+      this.loadFrames("/res/pl", 4, 2, AnimSprite.HALF_FLAG);
    }
 
    public void setMode(int mode) {
@@ -39,7 +39,7 @@ public class Scroller extends TimedScreen {
             this.setFlags(0);
             this.direction = 1;
          } else {
-            this.setFlags(SpriteUtil.mirror);
+            this.setFlags(AnimSprite.HALF_FLAG);
             this.direction = -1;
          }
 
@@ -59,7 +59,7 @@ public class Scroller extends TimedScreen {
          this.release();
          this.setFrameMap((int[])null);
          this.setFrame(7);
-         GameScreen.instance.sprite.nextFrame();
+         GameScreen.instance.sprite.open();
          this.progress = -1;
          this.startTime = currentTime;
       }

@@ -1,4 +1,4 @@
-public class SoundManager extends Base {
+public class SoundManager {
    private static SoundPlayer[] clips = new SoundPlayer[9];
    private static SoundManager instance = new SoundManager();
 
