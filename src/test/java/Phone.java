@@ -40,12 +40,16 @@ public class Phone {
     }
 
     public static void hold(int keyCode) {
-        GameMidlet.display.callSerially(() -> GameCanvas.instance.keyPressed(keyCode));
-        sleep(200);
+        run(() -> GameCanvas.instance.keyPressed(keyCode));
     }
 
     public static void release(int keyCode) {
-        GameMidlet.display.callSerially(() -> GameCanvas.instance.keyReleased(keyCode));
+        run(() -> GameCanvas.instance.keyReleased(keyCode));
+    }
+
+    /** Runs code on the host's event thread, between two frames of the game, then lets a few frames pass. */
+    public static void run(Runnable code) {
+        GameMidlet.display.callSerially(code);
         sleep(200);
     }
 
