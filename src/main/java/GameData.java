@@ -69,7 +69,7 @@ public class GameData {
 
    public void saveScore() {
       DataBuffer buffer = new DataBuffer();
-      DataUtil.writeString(this.scoreText, buffer);
+      DataUtil.writeStringTerminated(this.scoreText, buffer, 32);
       DataUtil.writeRecord("set", 2, buffer);
    }
 

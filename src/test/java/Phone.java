@@ -1,25 +1,37 @@
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Enumeration;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.SoftButton;
 
 /**
  * Starts CGameMidlet as the phone's application manager does, in MicroEmulator's
  * Headless host inside the test's JVM (one game a JVM), and presses its keys.
  */
 public class Phone {
-    public static final int FIRE = 53, UP = 50, DOWN = 56, LEFT = 52, RIGHT = 54, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+    public static final int FIRE = 53, UP = 50, DOWN = 56, LEFT = 52, RIGHT = 54, RIGHT_SOFT = -7;
 
     /** Starts the MIDlet and waits through splash and title to the main menu. */
     public static void startToMainMenu() {
         new Thread(() -> Headless.main(new String[] {"--usesystemclassloader", "CGameMidlet"})).start();
         waitFor("the title", () -> GameData.instance.profile != null, 20000);
-        // the title takes keys after 3 s and leaves by itself only after 20 s
+        // the title takes keys after 3 s and leaves by itself only after 20 s; the main menu ignores LEFT
         waitFor("the main menu", () -> {
-            press(FIRE);
-            return GameLoop.currentIndex == 1 && count(SceneNode.root, CheckItem.class) > 0;
+            press(LEFT);
+            return GameLoop.currentIndex == 1 && items().size() == 7;
         }, 10000);
     }
 
@@ -33,7 +45,7 @@ public class Phone {
         }
     }
 
-    /** Presses and releases a key on the host's event thread, then lets the game loop read it. */
+    /** Presses and releases a key, each followed by a few frames of the game. */
     public static void press(int keyCode) {
         hold(keyCode);
         release(keyCode);
@@ -47,17 +59,54 @@ public class Phone {
         run(() -> GameCanvas.instance.keyReleased(keyCode));
     }
 
+    /** Presses the phone's soft key (SOFT1 left, SOFT2 right) on whatever screen is shown. */
+    public static void softKey(String name) {
+        run(() -> {
+            for (Object button : DeviceFactory.getDevice().getSoftButtons()) {
+                Command command = ((SoftButton) button).getCommand();
+                if (((SoftButton) button).getName().equals(name) && command != null) {
+                    MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(command, current());
+                }
+            }
+        });
+    }
+
+    public static Displayable current() {
+        return GameMidlet.display.getCurrent();
+    }
+
     /** Runs code on the host's event thread, between two frames of the game, then lets a few frames pass. */
     public static void run(Runnable code) {
-        GameMidlet.display.callSerially(code);
-        sleep(200);
+        onGame(() -> {
+            code.run();
+            return null;
+        });
+        sleep(150);
     }
 
-    /** Distinct nodes of the given class in the visible scene tree below node (a menu adds its items more than once). */
-    public static int count(SceneNode node, Class<?> type) {
-        return find(node, type, new HashSet<>()).size();
+    /** Runs code on the host's event thread, between two frames of the game, and returns its result. */
+    public static <T> T onGame(Supplier<T> code) {
+        CompletableFuture<T> result = new CompletableFuture<>();
+        GameMidlet.display.callSerially(() -> {
+            try {
+                result.complete(code.get());
+            } catch (Throwable e) {
+                result.completeExceptionally(e);
+            }
+        });
+        try {
+            return result.get(5, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
+    /** The items of the menu shown, in order (a menu adds its items more than once). */
+    public static List<CheckItem> items() {
+        return onGame(() -> new ArrayList<>(find(SceneNode.root, CheckItem.class, new LinkedHashSet<>())));
+    }
+
+    /** Distinct nodes of the given class in the visible scene tree below node, in tree order. */
     public static <T> Set<T> find(SceneNode node, Class<T> type, Set<T> found) {
         if (type.isInstance(node)) {
             found.add(type.cast(node));
@@ -71,6 +120,25 @@ public class Phone {
             }
         }
         return found;
+    }
+
+    /** What a text block shows, and in which colour: the screen's content, which the block keeps to itself. */
+    public static String text(TextBlock block) {
+        return (String) field(block, "text");
+    }
+
+    public static int color(TextBlock block) {
+        return (Integer) field(block, "color");
+    }
+
+    public static Object field(TextBlock block, String name) {
+        try {
+            Field field = TextBlock.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(block);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static void sleep(long ms) {

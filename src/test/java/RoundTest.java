@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -32,8 +33,9 @@ public class RoundTest {
         int score = GameData.instance.score;
         Phone.run(() -> game.changeHealth(1000));
         Phone.waitFor("the final score screen", () -> GameLoop.currentIndex == 1 && GameLoop.stepValue == 8
-                && Phone.count(SceneNode.root, CheckItem.class) == 1, 6000);
+                && Phone.items().size() == 1, 6000);
         assertEquals(score, GameData.instance.score);
+        assertTrue(Phone.text(Phone.items().get(0).valueText).startsWith("Your score: " + score + "\n"));
     }
 
     private static Opponent openEnemy(GameScreen game) {

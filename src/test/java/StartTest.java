@@ -7,9 +7,9 @@ public class StartTest {
     @Test
     public void splashAndTitleLeadToTheMainMenuAndExitLeavesTheMidlet() {
         Phone.startToMainMenu();
-        assertEquals(7, Phone.count(SceneNode.root, CheckItem.class));
+        assertEquals(7, Phone.items().size());
 
-        Phone.press(Phone.RIGHT_SOFT);
+        Phone.hold(Phone.RIGHT_SOFT); // the MIDlet ends before the key comes up
         Phone.waitFor("the MIDlet to end", () -> MIDletBridge.getCurrentMIDlet() != GameMidlet.instance, 5000);
     }
 }
