@@ -1,0 +1,119 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.net.ServerSocket;
+import java.util.List;
+
+import javax.microedition.lcdui.TextBox;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Sending scores and fetching the list and news, against the high-score server's stand-in (stubs/). */
+public class OnlineTest {
+    private static final String NEWS = "Ten new windows";
+    private static int serverPort;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        serverPort = HighscoreServer.start(0, NEWS).getAddress().getPort();
+        System.setProperty("http.proxyHost", "localhost");
+        useServerAt(serverPort);
+        Phone.startToMainMenu();
+    }
+
+    private static void useServerAt(int port) {
+        System.setProperty("http.proxyPort", String.valueOf(port));
+    }
+
+    @After
+    public void backToTheMainMenu() {
+        useServerAt(serverPort);
+        Phone.waitFor("the main menu", () -> {
+            Phone.press(Phone.RIGHT_SOFT);
+            return Phone.items().size() == 7;
+        }, 5000);
+    }
+
+    private static String shown(int item) {
+        return Phone.text(Phone.items().get(item).valueText);
+    }
+
+    @Test
+    public void aScoreIsSentFromTheFinalScoreAndTheListIdAndNewsComeBackAndAreKept() {
+        Phone.run(() -> GameData.instance.level = 0);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        assertEquals("No news.", shown(0));
+        Phone.press(Phone.RIGHT_SOFT);
+
+        int score = playToTheFinalScore();
+        Phone.press(Phone.FIRE); // Send: with no nickname, the profile form comes first
+        assertTrue(GameData.instance.scoreText.matches(";:" + score + "\\d\\d\\d"));
+        assertEquals(5, Phone.items().size());
+        Phone.press(Phone.FIRE);
+        ((TextBox) Phone.current()).setString("Ann");
+        Phone.softKey("SOFT2");
+        Phone.waitFor("the profile form", () -> Phone.items().size() == 5, 3000);
+        Phone.press(Phone.UP);
+        Phone.press(Phone.FIRE); // Submit
+
+        Phone.waitFor("the score sent", () -> "Score sent.".equals(shown(0)), 5000);
+        GameData kept = new GameData();
+        kept.load();
+        assertEquals("", kept.scoreText);
+        assertEquals("1", kept.profile[0]);
+        assertEquals(1, kept.entryCount);
+        assertEquals("Ann", kept.entryNames[0]);
+        assertEquals(score, kept.entryValues[0]);
+        assertEquals(NEWS, kept.extraData);
+
+        Phone.press(Phone.RIGHT_SOFT);
+        assertEquals(NEWS, shown(0)); // the new news, once
+        Phone.press(Phone.RIGHT_SOFT);
+        List<CheckItem> rows = Phone.items();
+        assertEquals("Ann", Phone.text(rows.get(0).valueText));
+        assertEquals(0xFFFFFF, Phone.color(rows.get(0).valueText));
+    }
+
+    private static int playToTheFinalScore() {
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("the thrower to walk in", () -> GameLoop.currentIndex == 2 && GameScreen.instance.player != null
+                && GameScreen.instance.player.pos == 88 && GameScreen.instance.player.mode == 0, 5000);
+        Phone.press(Phone.UP); // a throw: one point
+        Phone.waitFor("the throw", () -> GameData.instance.score > 0, 3000);
+        Phone.run(() -> GameScreen.instance.changeHealth(1000));
+        Phone.waitFor("the final score", () -> GameLoop.currentIndex == 1 && Phone.items().size() == 1
+                && shown(0).startsWith("Your score"), 6000);
+        return GameData.instance.score;
+    }
+
+    @Test
+    public void theServersMessageIsShownInPlaceOfSuccess() {
+        Phone.run(() -> GameData.instance.profile[1] = ""); // the stand-in wants a nickname
+        assertSendFromTheHighScoresShows("Please choose a nickname in your profile first.");
+    }
+
+    @Test
+    public void withNoServerSendingFailsAndTheUnsentScoresAreKept() throws Exception {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            useServerAt(closed.getLocalPort());
+        }
+        assertSendFromTheHighScoresShows("Sending failed. Please try again later.");
+    }
+
+    private static void assertSendFromTheHighScoresShows(String message) {
+        Phone.run(() -> GameData.instance.scoreText = ";:50123");
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.FIRE); // Send
+        Phone.waitFor(message, () -> message.equals(shown(0)), 5000);
+        GameData kept = new GameData();
+        kept.load();
+        assertEquals(";:50123", kept.scoreText);
+    }
+}
