@@ -55,7 +55,7 @@ public class GameData {
       this.entryScores = new int[20];
       this.entryNames = new String[20];
       this.entryValues = new int[20];
-      DataUtil.readRecord("set", 3, buffer);
+      DataUtil.readRecord("set", 3, buffer = new DataBuffer());
       this.entryCount = DataUtil.readInt(2, buffer);
       this.selectedIndex = DataUtil.readInt(2, buffer);
 

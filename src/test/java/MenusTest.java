@@ -25,18 +25,9 @@ public class MenusTest {
         assertEquals(7, Phone.items().size());
     }
 
-    /** From the main menu (Play highlighted), down to the item and select it. */
-    private static List<CheckItem> open(int item) {
-        for (int i = 0; i < item; i++) {
-            Phone.press(Phone.DOWN);
-        }
-        Phone.press(Phone.FIRE);
-        return Phone.items();
-    }
-
     @Test
     public void theSoundSettingTogglesAndIsSavedAtOnce() {
-        CheckItem sound = open(2).get(0);
+        CheckItem sound = Phone.open(2).get(0);
         assertEquals("Sound", Phone.text(sound.valueText));
         assertEquals("[x]", Phone.text(sound.markText));
 
@@ -52,7 +43,7 @@ public class MenusTest {
 
     @Test
     public void aProfileFieldIsEditedInThePhonesTextBox() {
-        List<CheckItem> form = open(3);
+        List<CheckItem> form = Phone.open(3);
         assertEquals(5, form.size());
         assertHighlighted(form, 1);       // the ID line can't be selected
         Phone.press(Phone.UP);
@@ -98,7 +89,7 @@ public class MenusTest {
             data.saveData();
             data.load();
         });
-        List<CheckItem> rows = open(1);
+        List<CheckItem> rows = Phone.open(1);
         assertEquals(3, rows.size());
         CheckItem own = rows.get(2);
         assertEquals("7.", Phone.text(own.titleText));
@@ -110,7 +101,7 @@ public class MenusTest {
 
     @Test
     public void theHelpPageScrollsUpAndDown() {
-        CheckItem page = open(5).get(0);
+        CheckItem page = Phone.open(5).get(0);
         assertTrue(Phone.text(page.valueText).startsWith("Walk along"));
         SceneNode list = page.parent;
         assertEquals(0, list.posY);

@@ -43,11 +43,7 @@ public class OnlineTest {
     @Test
     public void aScoreIsSentFromTheFinalScoreAndTheListIdAndNewsComeBackAndAreKept() {
         Phone.run(() -> GameData.instance.level = 0);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.FIRE);
+        Phone.open(4); // News
         assertEquals("No news.", shown(0));
         Phone.press(Phone.RIGHT_SOFT);
 
@@ -82,8 +78,8 @@ public class OnlineTest {
 
     private static int playToTheFinalScore() {
         Phone.press(Phone.FIRE);
-        Phone.waitFor("the thrower to walk in", () -> GameLoop.currentIndex == 2 && GameScreen.instance.player != null
-                && GameScreen.instance.player.pos == 88 && GameScreen.instance.player.mode == 0, 5000);
+        // the round has begun once it first raises the windows' threshold
+        Phone.waitFor("the round", () -> GameLoop.currentIndex == 2 && Opponent.hitThreshold > 0, 5000);
         Phone.press(Phone.UP); // a throw: one point
         Phone.waitFor("the throw", () -> GameData.instance.score > 0, 3000);
         Phone.run(() -> GameScreen.instance.changeHealth(1000));
@@ -107,9 +103,11 @@ public class OnlineTest {
     }
 
     private static void assertSendFromTheHighScoresShows(String message) {
-        Phone.run(() -> GameData.instance.scoreText = ";:50123");
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.FIRE);
+        Phone.run(() -> {
+            DataUtil.ensureRecords("set", 5); // a phone that has kept nothing yet
+            GameData.instance.scoreText = ";:50123";
+        });
+        Phone.open(1); // High scores
         Phone.press(Phone.FIRE); // Send
         Phone.waitFor(message, () -> message.equals(shown(0)), 5000);
         GameData kept = new GameData();

@@ -59,6 +59,15 @@ public class Phone {
         run(() -> GameCanvas.instance.keyReleased(keyCode));
     }
 
+    /** From the main menu (Play highlighted), down to the item and select it; returns the items shown then. */
+    public static List<CheckItem> open(int item) {
+        for (int i = 0; i < item; i++) {
+            press(DOWN);
+        }
+        press(FIRE);
+        return items();
+    }
+
     /** Presses the phone's soft key (SOFT1 left, SOFT2 right) on whatever screen is shown. */
     public static void softKey(String name) {
         run(() -> {
