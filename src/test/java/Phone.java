@@ -45,7 +45,7 @@ public class Phone {
         }
     }
 
-    /** Presses and releases a key, each followed by a few frames of the game. */
+    /** Presses and releases a key, each followed by frames of the game. */
     public static void press(int keyCode) {
         hold(keyCode);
         release(keyCode);
@@ -84,13 +84,16 @@ public class Phone {
         return GameMidlet.display.getCurrent();
     }
 
-    /** Runs code on the host's event thread, between two frames of the game, then lets a few frames pass. */
+    /** Runs code on the host's event thread, between two frames of the game, then lets at least two frames pass. */
     public static void run(Runnable code) {
         onGame(() -> {
             code.run();
             return null;
         });
-        sleep(150);
+        // the game queues its next frame as each one ends, so what is queued after that waits for it
+        for (int i = 0; i < 3; i++) {
+            onGame(() -> null);
+        }
     }
 
     /** Runs code on the host's event thread, between two frames of the game, and returns its result. */

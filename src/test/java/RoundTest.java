@@ -25,7 +25,7 @@ public class RoundTest {
         int height = 112 - (open[0].originY + open[0].height / 2);
         int before = GameData.instance.score;
         Phone.hold(Phone.UP);
-        Phone.waitFor("the power", () -> game.player.progress * 112 / 100 >= height - 5, 3000);
+        Phone.waitFor("the power", () -> game.player.progress * 112 / 100 >= height - 10, 3000); // it grows on till let go
         Phone.release(Phone.UP);
         Phone.waitFor("the hit", () -> GameData.instance.score > before + 1, 3000);
         assertEquals(before + 1 + 50 * open[0].level, GameData.instance.score);

@@ -9,7 +9,8 @@ public class StartTest {
         Phone.startToMainMenu();
         assertEquals(7, Phone.items().size());
 
-        Phone.hold(Phone.RIGHT_SOFT); // the MIDlet ends before the key comes up
+        // the MIDlet ends before the key comes up, and its display runs nothing after
+        GameMidlet.display.callSerially(() -> GameCanvas.instance.keyPressed(Phone.RIGHT_SOFT));
         Phone.waitFor("the MIDlet to end", () -> MIDletBridge.getCurrentMIDlet() != GameMidlet.instance, 5000);
     }
 }
