@@ -82,9 +82,8 @@ public class OnlineTest {
         Phone.waitFor("the round", () -> GameLoop.currentIndex == 2 && Opponent.hitThreshold > 0, 5000);
         Phone.press(Phone.UP); // a throw: one point
         Phone.waitFor("the throw", () -> GameData.instance.score > 0, 3000);
-        Phone.run(() -> GameScreen.instance.changeHealth(1000));
-        Phone.waitFor("the final score", () -> GameLoop.currentIndex == 1 && Phone.items().size() == 1
-                && shown(0).startsWith("Your score"), 6000);
+        Phone.endTheRound();
+        assertTrue(shown(0).startsWith("Your score"));
         return GameData.instance.score;
     }
 

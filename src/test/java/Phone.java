@@ -68,6 +68,13 @@ public class Phone {
         return items();
     }
 
+    /** Damage reaches 1000 in the round being played; returns once its final score screen shows. */
+    public static void endTheRound() {
+        run(() -> GameScreen.instance.changeHealth(1000));
+        waitFor("the final score screen", () -> GameLoop.currentIndex == 1 && GameLoop.stepValue == 8
+                && items().size() == 1, 6000);
+    }
+
     /** Presses the phone's soft key (SOFT1 left, SOFT2 right) on whatever screen is shown. */
     public static void softKey(String name) {
         run(() -> {
@@ -153,7 +160,7 @@ public class Phone {
         }
     }
 
-    public static void sleep(long ms) {
+    private static void sleep(long ms) {
         try {
             Thread.sleep(ms);
         } catch (InterruptedException e) {

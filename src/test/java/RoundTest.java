@@ -31,9 +31,7 @@ public class RoundTest {
         assertEquals(before + 1 + 50 * open[0].level, GameData.instance.score);
 
         int score = GameData.instance.score;
-        Phone.run(() -> game.changeHealth(1000));
-        Phone.waitFor("the final score screen", () -> GameLoop.currentIndex == 1 && GameLoop.stepValue == 8
-                && Phone.items().size() == 1, 6000);
+        Phone.endTheRound();
         assertEquals(score, GameData.instance.score);
         assertTrue(Phone.text(Phone.items().get(0).valueText).startsWith("Your score: " + score + "\n"));
     }
