@@ -140,7 +140,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
         case 57: // '9'
             return 256;
         default:
-            return keyCode;
+            return 0;
         }
     }
 

@@ -21,12 +21,14 @@ public class RoundTest {
         }
         Phone.waitFor("the walk", () -> game.player.anchorX == 27 + column * 61 && game.player.mode == 0, 3000);
 
-        // charge until the power reaches the window's height, then throw
+        // charge until the power reaches the window's height, then throw; 0, no game key, leaves the charge on
         int height = 112 - (open[0].originY + open[0].height / 2);
         int before = GameData.instance.score;
-        Phone.hold(Phone.UP);
+        Phone.hold(Phone.FIRE);
+        Phone.press('0');
+        assertEquals(2, game.player.mode);
         Phone.waitFor("the power", () -> game.player.progress * 112 / 100 >= height - 10, 3000); // it grows on till let go
-        Phone.release(Phone.UP);
+        Phone.release(Phone.FIRE);
         Phone.waitFor("the hit", () -> GameData.instance.score > before + 1, 3000);
         assertEquals(before + 1 + 50 * open[0].level, GameData.instance.score);
 
