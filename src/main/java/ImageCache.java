@@ -95,10 +95,10 @@ public class ImageCache{
             // walk the PNG chunks that follow the 8-byte signature
             int pos=7;
             while (pos < total) {
-                int chunkLength = data[++pos] << 24;
-                chunkLength += data[++pos] << 16;
-                chunkLength += data[++pos] << 8;
-                chunkLength += data[++pos];
+                int chunkLength = (data[++pos] & 0xFF) << 24;
+                chunkLength += (data[++pos] & 0xFF) << 16;
+                chunkLength += (data[++pos] & 0xFF) << 8;
+                chunkLength += data[++pos] & 0xFF;
                 int chunkType = data[++pos] << 24;
                 chunkType += data[++pos] << 16;
                 chunkType += data[++pos] << 8;
