@@ -519,7 +519,7 @@ public class MenuScreen2 extends SceneNode {
             }
             pos = check % 1000;
             if (pos < 10) GameData.instance.scoreText += "0";
-            if (pos < 100) GameData.instance.scoreText += "1";
+            if (pos < 100) GameData.instance.scoreText += "0";
             GameData.instance.scoreText += pos;
 
             if (GameData.instance.profile[1].length() == 0) {

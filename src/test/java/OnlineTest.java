@@ -47,9 +47,11 @@ public class OnlineTest {
         assertEquals("No news.", shown(0));
         Phone.press(Phone.RIGHT_SOFT);
 
-        int score = playToTheFinalScore();
+        playToTheFinalScore();
+        int score = 7; // one digit: its check, 55 ('7'), is sent in three digits
+        Phone.run(() -> GameData.instance.score = score);
         Phone.press(Phone.FIRE); // Send: with no nickname, the profile form comes first
-        assertTrue(GameData.instance.scoreText.matches(";:" + score + "\\d\\d\\d"));
+        assertEquals(";:7055", GameData.instance.scoreText);
         assertEquals(5, Phone.items().size());
         Phone.press(Phone.FIRE);
         ((TextBox) Phone.current()).setString("Ann");
@@ -76,7 +78,7 @@ public class OnlineTest {
         assertEquals(0xFFFFFF, Phone.color(rows.get(0).valueText));
     }
 
-    private static int playToTheFinalScore() {
+    private static void playToTheFinalScore() {
         Phone.press(Phone.FIRE);
         // the round has begun once it first raises the windows' threshold
         Phone.waitFor("the round", () -> GameLoop.currentIndex == 2 && Opponent.hitThreshold > 0, 5000);
@@ -84,7 +86,6 @@ public class OnlineTest {
         Phone.waitFor("the throw", () -> GameData.instance.score > 0, 3000);
         Phone.endTheRound();
         assertTrue(shown(0).startsWith("Your score"));
-        return GameData.instance.score;
     }
 
     @Test
