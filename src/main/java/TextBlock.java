@@ -128,8 +128,8 @@ public class TextBlock extends SceneNode {
 		for (int i = 0; i < textLength; i++) {
 			charIndices[i] = font.glyphIndex(text.charAt(i));
 		}
-		lineStart = new int[textLength + 1];
-		lineWidths = new int[textLength];
+		lineStart = new int[textLength + 2];
+		lineWidths = new int[textLength + 1];
 		int lineWidth = 0;
 		for (int character = 0; character < textLength; character++) {
 			if (font.glyphs[charIndices[character]].character == ' ' ||
@@ -142,7 +142,7 @@ public class TextBlock extends SceneNode {
 					lineWidth += font.letterSpacing;
 				}
 				lineWidth += font.glyphs[charIndices[character]].advance;
-				if (lineWidth >= width) {
+				if (lineWidth >= width && character > lineStart[lineCount]) {
 					if (lineWidths[lineCount] > 0) {
 						character = lineStart[lineCount + 1] - 1;
 					} else {

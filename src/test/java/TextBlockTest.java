@@ -36,10 +36,14 @@ public class TextBlockTest {
     @Test
     public void aWordLongerThanTheWidthBreaksWhereItIsFull() {
         assertEquals("[0, 4, 8]", java.util.Arrays.toString(lineStarts(block("aaaa"), "aaaaaaaaaa")));
+        TextBlock narrow = block("i");
+        narrow.setText("mm"); // each glyph wider than the block: one a line
+        assertEquals(2 * 10, narrow.height);
     }
 
     @Test
     public void aBackslashOrNewlineStartsANewLine() {
         assertEquals("[0, 3, 4, 7]", java.util.Arrays.toString(lineStarts(block("abcd efgh"), "ab\\\\cd\ne")));
+        assertEquals("[0, 1]", java.util.Arrays.toString(lineStarts(block("abcd efgh"), "\n")));
     }
 }
