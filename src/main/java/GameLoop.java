@@ -42,14 +42,14 @@ public class GameLoop extends SceneNode implements Runnable {
         if (pauseStart > 0L) {
             markPauseEnd();
         }
-        if (GameConfig2.frameDelayMs > 0) {
+        if (GameConfig.frameDelayMs > 0) {
             elapsed = System.currentTimeMillis() - SceneNode.currentTime -
                       pausedTotal;
             if (
-                    elapsed < GameConfig2.frameDelayMs && elapsed >= 0) {
+                    elapsed < GameConfig.frameDelayMs && elapsed >= 0) {
                 try {
                     Thread.currentThread();
-                    Thread.sleep(GameConfig2.frameDelayMs - elapsed);
+                    Thread.sleep(GameConfig.frameDelayMs - elapsed);
                 } catch (Exception exception) {
 
                 }

@@ -54,7 +54,7 @@ public class ImageCache{
             if (((ImageEntry) element).image == image) {
                 final ImageEntry imageEntry = (ImageEntry) element;
                 --imageEntry.index;
-                if (((ImageEntry) element).index == 0 && GameConfig2.cacheEnabled) {
+                if (((ImageEntry) element).index == 0 && GameConfig.cacheEnabled) {
                     cache.removeElement(element);
                 }
             }

@@ -44,7 +44,7 @@ public class MenuScreen2 extends SceneNode {
 
     public void init(int data) {
         System.gc();
-        GameConfig2.cacheEnabled = false;
+        GameConfig.cacheEnabled = false;
 
         // Load the font in black and in white
         leftLabel = new TextBlock(this);
