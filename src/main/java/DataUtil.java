@@ -54,7 +54,7 @@ public class DataUtil {
             int code;
 
             while (i < inBuffer.length) {
-                code = (int) (inBuffer.data[inBuffer.readPos++]);
+                code = inBuffer.data[inBuffer.readPos++];
 
                 if (code < 0) {
                     code += 256;
@@ -133,7 +133,7 @@ public class DataUtil {
         int code;
 
         for (int i = 0; i < inText.length(); i++) {
-            code = (int) inText.charAt(i);      // unicode value
+            code = inText.charAt(i);      // unicode value
 
             if (((code >= 0x20) && (code < 0x80)) || ((code >= 0xA0) && (code < 0xFF))) {
                 // invert the top bit...

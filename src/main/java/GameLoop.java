@@ -48,17 +48,14 @@ public class GameLoop extends SceneNode implements Runnable {
             if (
                     elapsed < GameConfig.frameDelayMs && elapsed >= 0) {
                 try {
-                    Thread.currentThread();
                     Thread.sleep(GameConfig.frameDelayMs - elapsed);
                 } catch (Exception exception) {
 
                 }
             } else {
-                Thread.currentThread();
                 Thread.yield();
             }
         } else {
-            Thread.currentThread();
             Thread.yield();
         }
 
@@ -69,7 +66,7 @@ public class GameLoop extends SceneNode implements Runnable {
                         lastIndex);
                 activeScreen.visible = false;
                 activeScreen.release();
-                GameCanvas.setSoftKeys((String) null, null);
+                GameCanvas.setSoftKeys(null, null);
             }
 
             activeScreen = (SceneNode) super.children.elementAt(

@@ -157,7 +157,6 @@ public class GameScreen extends SceneNode {
                 state = 1;
 
                 try {
-                    Thread.currentThread();
                     Thread.sleep(100);
                 } catch (Exception e) {
                 }

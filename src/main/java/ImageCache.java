@@ -15,20 +15,17 @@ public class ImageCache{
     }
 
     private static ImageEntry findEntry(final String name){
-        Object found=null;
-        final Enumeration<Object> elements=cache.elements();
-        Object element;
+        final Enumeration elements=cache.elements();
+        ImageEntry entry;
         do{
             if (!elements.hasMoreElements()){
                 return null;
             }
-            element=elements.nextElement();
+            entry=(ImageEntry)elements.nextElement();
         }
-        while(((ImageEntry)element).name.compareTo(name)!=0);
-        found=element;
-        final ImageEntry imageEntry=(ImageEntry)found;
-        ++imageEntry.index;
-        return (ImageEntry)found;
+        while(entry.name.compareTo(name)!=0);
+        ++entry.index;
+        return entry;
     }
 
     public static Image loadImage(final String name){
@@ -39,23 +36,21 @@ public class ImageCache{
         }
         try{
              image=Image.createImage(name);
-            final ImageEntry entry2=new ImageEntry();
-            entry2.name=name;
-            entry2.image=image;
-            addEntry(entry2);
+            final ImageEntry newEntry=new ImageEntry();
+            newEntry.name=name;
+            newEntry.image=image;
+            addEntry(newEntry);
         }catch(Exception ex){}
         return image;
     }
 
     public static void releaseImage(final Image image) {
-        Object element=null;
         for (Enumeration elements = ImageCache.cache.elements(); elements.hasMoreElements();) {
-            element = elements.nextElement();
-            if (((ImageEntry) element).image == image) {
-                final ImageEntry imageEntry = (ImageEntry) element;
-                --imageEntry.index;
-                if (((ImageEntry) element).index == 0 && GameConfig.cacheEnabled) {
-                    cache.removeElement(element);
+            final ImageEntry entry = (ImageEntry) elements.nextElement();
+            if (entry.image == image) {
+                --entry.index;
+                if (entry.index == 0 && GameConfig.cacheEnabled) {
+                    cache.removeElement(entry);
                 }
             }
         }

@@ -123,7 +123,7 @@ public class Opponent extends SceneNode {
          }
 
          if (newState == 2) {
-            this.sprite.setFrameMap((int[])null);
+            this.sprite.setFrameMap(null);
             this.sprite.setFrame(4);
             this.nextEventTime = currentTime + 1000L + GameData.nextRandom(2000 * maxHits);
             if (GameData.nextRandom(100) < 3 && GameData.instance.distance > 120 && this.level > 1) {
@@ -196,7 +196,7 @@ public class Opponent extends SceneNode {
 
             this.sideSprite.setVisible(false);
             this.nextEventTime = currentTime + 2000L;
-            this.nextEventTime += (long)GameData.nextRandom(3000);
+            this.nextEventTime += GameData.nextRandom(3000);
          }
       }
 

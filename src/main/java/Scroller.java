@@ -27,7 +27,7 @@ public class Scroller extends TimedScreen {
       this.mode = mode;
       if (this.mode == 0) {
          this.release();
-         this.setFrameMap((int[])null);
+         this.setFrameMap(null);
          this.setFrame(4);
       }
 
@@ -57,7 +57,7 @@ public class Scroller extends TimedScreen {
 
       if (this.mode == 4) {
          this.release();
-         this.setFrameMap((int[])null);
+         this.setFrameMap(null);
          this.setFrame(7);
          GameScreen.instance.sprite.open();
          this.progress = -1;
