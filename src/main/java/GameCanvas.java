@@ -121,23 +121,23 @@ public final class GameCanvas extends Canvas implements CommandListener {
             return 16384; // Left soft key
         case -7:
             return 32768; // Right soft key
-        case 49: // '1'
+        case Canvas.KEY_NUM1:
             return 32;
-        case 51: // '3'
+        case Canvas.KEY_NUM3:
             return 64;
-        case 50: // '2'
+        case Canvas.KEY_NUM2:
             return 4;
-        case 54: // '6'
+        case Canvas.KEY_NUM6:
             return 2;
-        case 52: // '4'
+        case Canvas.KEY_NUM4:
             return 1;
-        case 56: // '8'
+        case Canvas.KEY_NUM8:
             return 8;
-        case 53: // '5'
+        case Canvas.KEY_NUM5:
             return 16;
-        case 55: // '7'
+        case Canvas.KEY_NUM7:
             return 128;
-        case 57: // '9'
+        case Canvas.KEY_NUM9:
             return 256;
         default:
             return 0;

@@ -33,7 +33,7 @@ public class HttpPoster extends Thread {
             output.close();
 
             Thread.yield();
-            if (connection.getResponseCode() != 200) {
+            if (connection.getResponseCode() != HttpConnection.HTTP_OK) {
                connection.close();
                this.status = -1;
                return;

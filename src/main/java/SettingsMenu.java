@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.TextField;
+
 public class SettingsMenu extends TextInputScreen {
    private int currentTab;
 
@@ -9,13 +11,13 @@ public class SettingsMenu extends TextInputScreen {
       this.currentTab = tab;
       switch(this.currentTab) {
          case 1:
-            this.configure(GameData.instance.getText(18), GameData.instance.profile[1], 12, 0);
+            this.configure(GameData.instance.getText(18), GameData.instance.profile[1], 12, TextField.ANY);
             break;
          case 2:
-            this.configure(GameData.instance.getText(19), GameData.instance.profile[2], 20, 3);
+            this.configure(GameData.instance.getText(19), GameData.instance.profile[2], 20, TextField.PHONENUMBER);
             break;
          case 3:
-            this.configure(GameData.instance.getText(20), GameData.instance.profile[3], 50, 1);
+            this.configure(GameData.instance.getText(20), GameData.instance.profile[3], 50, TextField.EMAILADDR);
       }
 
       super.init(tab);

@@ -1,3 +1,5 @@
+import javax.microedition.media.Player;
+
 public class SoundManager {
    private static SoundPlayer[] clips = new SoundPlayer[9];
    private static SoundManager instance = new SoundManager();
@@ -49,7 +51,7 @@ public class SoundManager {
 
    public static boolean isFinished(int id) {
       try {
-         if (clips[id].getState() == 400) {
+         if (clips[id].getState() == Player.STARTED) {
             return true;
          }
       } catch (Exception e) {
