@@ -83,7 +83,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
     public final void keyPressed(int keyCode) {
         KeyState.keysDown |= mapKey(keyCode);
         KeyState.keysPressed = mapKey(keyCode);
-        KeyState.keysHeld = keyCode;
+        KeyState.lastKeyCode = keyCode;
     }
 
     /**

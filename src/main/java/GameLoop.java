@@ -76,7 +76,7 @@ public class GameLoop extends SceneNode implements Runnable {
             lastIndex = currentIndex;
             SceneNode.dirtyFlags = 65535;
             KeyState.keysPressed = 0;
-            KeyState.keysHeld = 0;
+            KeyState.lastKeyCode = 0;
         }
 
         SceneNode.currentTime = System.currentTimeMillis() - pausedTotal;

@@ -194,7 +194,7 @@ public class GameScreen extends SceneNode {
                 break;
 
             case 30:
-                if (SoundManager.isFinished(1) && ((currentTime - stateTime) <= 1000)) {
+                if (SoundManager.isPlaying(1) && ((currentTime - stateTime) <= 1000)) {
                     break;
                 }
 

@@ -49,7 +49,7 @@ public class SoundManager {
 
    }
 
-   public static boolean isFinished(int id) {
+   public static boolean isPlaying(int id) {
       try {
          if (clips[id].getState() == Player.STARTED) {
             return true;

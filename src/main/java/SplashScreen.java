@@ -70,7 +70,7 @@ public class SplashScreen extends SceneNode {
             case 50:
                 // waiting for input...
 
-                if (((KeyState.keysHeld == 0) && (KeyState.keysPressed == 0)) && ((currentTime - stateTime) <= 20000)) {
+                if (((KeyState.lastKeyCode == 0) && (KeyState.keysPressed == 0)) && ((currentTime - stateTime) <= 20000)) {
                     break;
                 }
 
