@@ -6,10 +6,10 @@ public class GameData {
    public static GameData instance = new GameData();
    private static Random random = new Random(System.currentTimeMillis());
    public int score;
-   public int distance;
-   public int money;
-   public int coins;
-   public long deadline;
+   public int difficulty;
+   public int secondsPlayed;
+   public int damage;
+   public long fastWalkUntil;
    public int entryCount = 0;
    public int[] entryScores;
    public String[] entryNames;

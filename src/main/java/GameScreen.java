@@ -34,10 +34,10 @@ public class GameScreen extends SceneNode {
 
         state = 0;
         GameData.instance.score = 0;
-        GameData.instance.coins = 0;
-        GameData.instance.distance = 0;
-        GameData.instance.money = 0;
-        GameData.instance.deadline = 0;
+        GameData.instance.damage = 0;
+        GameData.instance.difficulty = 0;
+        GameData.instance.secondsPlayed = 0;
+        GameData.instance.fastWalkUntil = 0;
 
         // setup frame animation sprites...
 
@@ -107,20 +107,20 @@ public class GameScreen extends SceneNode {
         scoreText.setText("" + GameData.instance.score);
     }
 
-    public void changeHealth(int inAmount) {
+    public void addDamage(int inAmount) {
         // add/remove points, clamped to 0..1000, and resize the health bar...
 
-        GameData.instance.coins += inAmount;
+        GameData.instance.damage += inAmount;
 
-        if (GameData.instance.coins < 0) {
-            GameData.instance.coins = 0;
+        if (GameData.instance.damage < 0) {
+            GameData.instance.damage = 0;
         }
 
-        if (GameData.instance.coins >= 1000) {
-            GameData.instance.coins = 1000;
+        if (GameData.instance.damage >= 1000) {
+            GameData.instance.damage = 1000;
         }
 
-        healthBar.setWidth(40 - ((GameData.instance.coins * 40) / 1000));
+        healthBar.setWidth(40 - ((GameData.instance.damage * 40) / 1000));
     }
 
     public Opponent findCellAt(int inX, int inY) {
@@ -206,20 +206,20 @@ public class GameScreen extends SceneNode {
                 // game ends once 1000 points are reached...
                 // otherwise raise the difficulty every second...
 
-                if (GameData.instance.coins >= 1000) {
+                if (GameData.instance.damage >= 1000) {
                     state = 1000;
                     break;
                 }
 
                 if ((currentTime - stateTime) > 1000) {
                     stateTime = currentTime;
-                    GameData.instance.money++;
+                    GameData.instance.secondsPlayed++;
 
                     if (Opponent.maxHits < 7) {
-                        GameData.instance.distance++;
+                        GameData.instance.difficulty++;
                     }
 
-                    Opponent.hitThreshold = 2 + (GameData.instance.distance / 20);
+                    Opponent.hitThreshold = 2 + (GameData.instance.difficulty / 20);
                     Opponent.maxHits = 1;
 
                     if (Opponent.hitThreshold > 4) {
@@ -295,7 +295,7 @@ public class GameScreen extends SceneNode {
         healthBar.originY = 4;
         healthBar.originX = 84;
         healthBar.height = 2;
-        changeHealth(0);
+        addDamage(0);
 
         hudLayer.addChild(healthBar);
 

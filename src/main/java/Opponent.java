@@ -54,7 +54,7 @@ public class Opponent extends SceneNode {
          }
 
          if (newState == 1) {
-            if (GameData.nextRandom(100) < 30 && GameData.instance.money > 120) {
+            if (GameData.nextRandom(100) < 30 && GameData.instance.secondsPlayed > 120) {
                this.mode = 5;
                this.sprite.setFrameMap(new int[]{0, 1});
                this.nextEventTime = currentTime + 2000L;
@@ -126,13 +126,13 @@ public class Opponent extends SceneNode {
             this.sprite.setFrameMap(null);
             this.sprite.setFrame(4);
             this.nextEventTime = currentTime + 1000L + GameData.nextRandom(2000 * maxHits);
-            if (GameData.nextRandom(100) < 3 && GameData.instance.distance > 120 && this.level > 1) {
+            if (GameData.nextRandom(100) < 3 && GameData.instance.difficulty > 120 && this.level > 1) {
                this.mode = 1;
                this.sideSprite.loadFrames("/res/f4", 5, 1, 0);
             }
 
             int roll = GameData.nextRandom(100);
-            if (this.mode == 0 && roll < 5 && GameData.instance.coins > 500 && this.level > 1) {
+            if (this.mode == 0 && roll < 5 && GameData.instance.damage > 500 && this.level > 1) {
                this.mode = 4;
                this.sideSprite.loadFrames("/res/f3", 6, 1, 0);
             }
@@ -222,16 +222,16 @@ public class Opponent extends SceneNode {
             this.setState(4);
             if (this.mode == 5) {
                GameScreen.instance.addScore(5000);
-               GameData.instance.deadline = currentTime + 30000L;
+               GameData.instance.fastWalkUntil = currentTime + 30000L;
                SoundManager.play(7);
             } else if (this.mode == 6) {
                GameScreen.instance.addScore(1000);
                SoundManager.play(7);
             } else if (this.mode == 1) {
-               GameData.instance.distance /= 2;
+               GameData.instance.difficulty /= 2;
                SoundManager.play(7);
             } else if (this.mode == 4) {
-               GameScreen.instance.changeHealth(-30);
+               GameScreen.instance.addDamage(-30);
                this.hitStreak = 0;
                GameScreen.instance.addScore(100);
                SoundManager.play(8);
@@ -243,7 +243,7 @@ public class Opponent extends SceneNode {
          case 4:
             if (this.mode == 4) {
                ++this.hitStreak;
-               GameScreen.instance.changeHealth(-30);
+               GameScreen.instance.addDamage(-30);
                GameScreen.instance.addScore(100 + this.hitStreak * 100);
                SoundManager.play(8);
                if (this.hitStreak < 10) {
@@ -276,7 +276,7 @@ public class Opponent extends SceneNode {
                   this.setState(3);
                } else {
                   if (!this.isFriend) {
-                     GameScreen.instance.changeHealth(100);
+                     GameScreen.instance.addDamage(100);
                   }
 
                   this.setState(0);
@@ -295,7 +295,7 @@ public class Opponent extends SceneNode {
          case 3:
             if (currentTime > this.nextEventTime) {
                if (this.mode == 2 || this.mode == 3) {
-                  GameScreen.instance.changeHealth(150);
+                  GameScreen.instance.addDamage(150);
                }
 
                this.setState(5);

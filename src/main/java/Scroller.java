@@ -68,7 +68,7 @@ public class Scroller extends TimedScreen {
 
    public void updateScroll() {
       if ((this.mode & 1) != 0) {
-         if (GameData.instance.deadline > currentTime) {
+         if (GameData.instance.fastWalkUntil > currentTime) {
             this.duration = 300;
          } else {
             this.duration = 600;

@@ -70,7 +70,7 @@ public class Phone {
 
     /** Damage reaches 1000 in the round being played; returns once its final score screen shows. */
     public static void endTheRound() {
-        run(() -> GameScreen.instance.changeHealth(1000));
+        run(() -> GameScreen.instance.addDamage(1000));
         waitFor("the final score screen", () -> GameLoop.currentIndex == 1 && GameLoop.stepValue == 8
                 && items().size() == 1, 6000);
     }

@@ -57,13 +57,13 @@ public class RoundRulesTest {
         assertHit(enemy, 1, 0, 150, 2);   // the window just opened
         assertHit(enemy, 2, 0, 30, 2);    // open, nobody in it
         assertHit(enemy, 3, 2, 300, 4);   // somebody in it
-        GameData.instance.coins = 500;
+        GameData.instance.damage = 500;
         assertHit(enemy, 4, 4, 200, 4);   // the one that repairs: each hit in a row scores more
         assertHit(enemy, 4, 4, 300, 4);
-        assertEquals(440, GameData.instance.coins);
-        GameData.instance.distance = 40;
+        assertEquals(440, GameData.instance.damage);
+        GameData.instance.difficulty = 40;
         assertHit(enemy, 3, 1, 0, 4);
-        assertEquals(20, GameData.instance.distance);
+        assertEquals(20, GameData.instance.difficulty);
 
         Opponent friend = game.cells[5];
         assertEquals(true, friend.isFriend);
@@ -71,7 +71,7 @@ public class RoundRulesTest {
         assertHit(friend, 3, 6, 1000, 4);
         SceneNode.currentTime = 5000;
         assertHit(friend, 3, 5, 5000, 4);
-        assertEquals(35000, GameData.instance.deadline);
+        assertEquals(35000, GameData.instance.fastWalkUntil);
     }
 
     private void assertHit(Opponent cell, int state, int mode, int points, int newState) {
@@ -86,13 +86,13 @@ public class RoundRulesTest {
     @Test
     public void damageStaysWithin0And1000AndShortensTheBar() {
         FilledBox bar = Phone.find(game, FilledBox.class, new java.util.HashSet<>()).iterator().next();
-        game.changeHealth(-50);
-        assertEquals(0, GameData.instance.coins);
+        game.addDamage(-50);
+        assertEquals(0, GameData.instance.damage);
         assertEquals(40, bar.width);
-        game.changeHealth(500);
+        game.addDamage(500);
         assertEquals(20, bar.width);
-        game.changeHealth(700);
-        assertEquals(1000, GameData.instance.coins);
+        game.addDamage(700);
+        assertEquals(1000, GameData.instance.damage);
         assertEquals(0, bar.width);
     }
 
