@@ -91,7 +91,7 @@ public class Bouncer extends TimedScreen {
                 this.target = GameScreen.instance.findCellAt(this.velocity, this.targetX);
                 if (this.target != null && this.target.state != 0) {
                     this.phase = 3;
-                    this.target.actOnState();
+                    this.target.onHit();
                 } else {
                     this.phase = 2;
                     this.phaseStart = SceneNode.currentTime;

@@ -215,15 +215,15 @@ public class GameScreen extends SceneNode {
                     stateTime = currentTime;
                     GameData.instance.secondsPlayed++;
 
-                    if (Opponent.maxHits < 7) {
+                    if (Opponent.maxAttackers < 7) {
                         GameData.instance.difficulty++;
                     }
 
-                    Opponent.hitThreshold = 2 + (GameData.instance.difficulty / 20);
-                    Opponent.maxHits = 1;
+                    Opponent.maxOpenWindows = 2 + (GameData.instance.difficulty / 20);
+                    Opponent.maxAttackers = 1;
 
-                    if (Opponent.hitThreshold > 4) {
-                        Opponent.maxHits += Opponent.hitThreshold - 4;
+                    if (Opponent.maxOpenWindows > 4) {
+                        Opponent.maxAttackers += Opponent.maxOpenWindows - 4;
                     }
                 }
 
@@ -311,7 +311,7 @@ public class GameScreen extends SceneNode {
         boardLayer.addChild(ticker);
 
         cells = new Opponent[9];
-        Opponent.losses = Opponent.hits = 0;
+        Opponent.openWindows = Opponent.attackers = 0;
 
         int horizontalSpread = (width - 54) / 2;
         int verticalSpread = 32;

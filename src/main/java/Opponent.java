@@ -4,10 +4,10 @@ public class Opponent extends SceneNode {
    public int hitStreak;
    public boolean isFriend;
    public int level;
-   public static int losses;
-   public static int hits;
-   public static int hitThreshold;
-   public static int maxHits;
+   public static int openWindows;
+   public static int attackers;
+   public static int maxOpenWindows;
+   public static int maxAttackers;
    public long nextEventTime;
    public TimedScreen sprite;
    public TimedScreen sideSprite;
@@ -25,7 +25,7 @@ public class Opponent extends SceneNode {
          this.sprite.interval = 100L;
       }
 
-      hitThreshold = 0;
+      maxOpenWindows = 0;
       this.width = this.sprite.width;
       this.height = this.sprite.height;
       this.sideSprite = new TimedScreen(this);
@@ -106,7 +106,7 @@ public class Opponent extends SceneNode {
                this.mode = 0;
                this.sprite.setFrameMap(new int[]{2, 0});
                this.sprite.init(0);
-               --losses;
+               --openWindows;
             }
 
             this.nextEventTime = currentTime + 3000L + GameData.nextRandom(10000);
@@ -118,14 +118,14 @@ public class Opponent extends SceneNode {
                this.sprite.init(0);
             }
 
-            ++losses;
+            ++openWindows;
             this.nextEventTime = currentTime + 10000L;
          }
 
          if (newState == 2) {
             this.sprite.setFrameMap(null);
             this.sprite.setFrame(4);
-            this.nextEventTime = currentTime + 1000L + GameData.nextRandom(2000 * maxHits);
+            this.nextEventTime = currentTime + 1000L + GameData.nextRandom(2000 * maxAttackers);
             if (GameData.nextRandom(100) < 3 && GameData.instance.difficulty > 120 && this.level > 1) {
                this.mode = 1;
                this.sideSprite.loadFrames("/res/f4", 5, 1, 0);
@@ -154,7 +154,7 @@ public class Opponent extends SceneNode {
             } else {
                this.sideSprite.setFrameMap(new int[]{0, 1, 2, 1, 1, 1, 0, 1, 1, 2, 2, 2, 1, 1, 0});
                if (this.mode == 2 || this.mode == 3) {
-                  ++hits;
+                  ++attackers;
                }
             }
 
@@ -191,7 +191,7 @@ public class Opponent extends SceneNode {
 
          if (newState == 5) {
             if (this.mode == 2 || this.mode == 3) {
-               --hits;
+               --attackers;
             }
 
             this.sideSprite.setVisible(false);
@@ -203,7 +203,7 @@ public class Opponent extends SceneNode {
       this.state = newState;
    }
 
-   public void actOnState() {
+   public void onHit() {
       switch (this.state) {
          case 1:
             if (this.isFriend) {
@@ -263,7 +263,7 @@ public class Opponent extends SceneNode {
       switch (this.state) {
          case 0:
             if (currentTime > this.nextEventTime) {
-               if (losses < hitThreshold || this.isFriend) {
+               if (openWindows < maxOpenWindows || this.isFriend) {
                   this.setState(1);
                } else {
                   this.setState(0);
@@ -285,7 +285,7 @@ public class Opponent extends SceneNode {
             break;
          case 2:
             if (currentTime > this.nextEventTime) {
-               if (hits < maxHits || this.mode == 4 || this.mode == 1) {
+               if (attackers < maxAttackers || this.mode == 4 || this.mode == 1) {
                   this.setState(3);
                } else {
                   this.setState(2);

@@ -81,7 +81,7 @@ public class OnlineTest {
     private static void playToTheFinalScore() {
         Phone.press(Phone.FIRE);
         // the round has begun once it first raises the windows' threshold
-        Phone.waitFor("the round", () -> GameLoop.currentIndex == 2 && Opponent.hitThreshold > 0, 5000);
+        Phone.waitFor("the round", () -> GameLoop.currentIndex == 2 && Opponent.maxOpenWindows > 0, 5000);
         Phone.press(Phone.UP); // a throw: one point
         Phone.waitFor("the throw", () -> GameData.instance.score > 0, 3000);
         Phone.endTheRound();

@@ -51,7 +51,7 @@ public class RoundRulesTest {
 
     @Test
     public void aHitScoresByTheWindowsStateAndMode() {
-        Opponent.maxHits = 1; // as the round's first second sets it
+        Opponent.maxAttackers = 1; // as the round's first second sets it
         Opponent enemy = game.cells[0]; // top row: level 3
         assertEquals(3, enemy.level);
         assertHit(enemy, 1, 0, 150, 2);   // the window just opened
@@ -78,7 +78,7 @@ public class RoundRulesTest {
         cell.state = state;
         cell.mode = mode;
         int before = GameData.instance.score;
-        cell.actOnState();
+        cell.onHit();
         assertEquals(points, GameData.instance.score - before);
         assertEquals(newState, cell.state);
     }
