@@ -11,13 +11,13 @@ public class GameData {
    public int damage;
    public long fastWalkUntil;
    public int entryCount = 0;
-   public int[] entryScores;
+   public int[] entryRanks;
    public String[] entryNames;
-   public int[] entryValues;
-   public int selectedIndex;
-   public String extraData;
-   public int level;
-   public int levelSub;
+   public int[] entryScores;
+   public int ownEntry;
+   public String newsText;
+   public int newsLevel;
+   public int newsSeen;
    public String[] profile;
    public String scoreText;
    public HttpPoster poster;
@@ -44,24 +44,24 @@ public class GameData {
 
       DataUtil.readRecord("set", 2, buffer);
       this.scoreText = DataUtil.readString(buffer, 32);
-      this.level = 0;
+      this.newsLevel = 0;
       int size = DataUtil.readRecord("set", 4, buffer);
       if (size > 5) {
-         this.level = DataUtil.readInt(4, buffer);
-         this.levelSub = DataUtil.readInt(1, buffer);
-         this.extraData = DataUtil.readString(buffer, 0);
+         this.newsLevel = DataUtil.readInt(4, buffer);
+         this.newsSeen = DataUtil.readInt(1, buffer);
+         this.newsText = DataUtil.readString(buffer, 0);
       }
 
-      this.entryScores = new int[20];
+      this.entryRanks = new int[20];
       this.entryNames = new String[20];
-      this.entryValues = new int[20];
+      this.entryScores = new int[20];
       DataUtil.readRecord("set", 3, buffer = new DataBuffer());
       this.entryCount = DataUtil.readInt(2, buffer);
-      this.selectedIndex = DataUtil.readInt(2, buffer);
+      this.ownEntry = DataUtil.readInt(2, buffer);
 
       for(int i = 0; i < this.entryCount; ++i) {
+         this.entryRanks[i] = DataUtil.readInt(4, buffer);
          this.entryScores[i] = DataUtil.readInt(4, buffer);
-         this.entryValues[i] = DataUtil.readInt(4, buffer);
          this.entryNames[i] = DataUtil.readString(buffer, 59);
       }
 
@@ -86,21 +86,21 @@ public class GameData {
          buffer.readPos = 0;
          buffer.length = 0;
          DataUtil.writeInt(this.entryCount, 2, buffer);
-         DataUtil.writeInt(this.selectedIndex, 2, buffer);
+         DataUtil.writeInt(this.ownEntry, 2, buffer);
 
          for(i = 0; i < this.entryCount; ++i) {
+            DataUtil.writeInt(this.entryRanks[i], 4, buffer);
             DataUtil.writeInt(this.entryScores[i], 4, buffer);
-            DataUtil.writeInt(this.entryValues[i], 4, buffer);
             DataUtil.writeString(this.entryNames[i], buffer);
          }
 
          DataUtil.writeRecord("set", 3, buffer);
          buffer.readPos = 0;
          buffer.length = 0;
-         DataUtil.writeInt(this.level, 4, buffer);
-         if (this.level > 0) {
-            DataUtil.writeInt(this.levelSub, 1, buffer);
-            DataUtil.writeStringTerminated(this.extraData, buffer, 0);
+         DataUtil.writeInt(this.newsLevel, 4, buffer);
+         if (this.newsLevel > 0) {
+            DataUtil.writeInt(this.newsSeen, 1, buffer);
+            DataUtil.writeStringTerminated(this.newsText, buffer, 0);
          }
 
          DataUtil.writeRecord("set", 4, buffer);

@@ -134,16 +134,16 @@ public class HttpPoster extends Thread {
                String field;
                if (tag == 83) {
                   if (entry == 0) {
-                     GameData.instance.selectedIndex = -1;
+                     GameData.instance.ownEntry = -1;
                   }
 
                   if (entry < 20) {
                      value = DataUtil.readString(this.buffer, 59);
-                     GameData.instance.entryScores[entry] = Integer.parseInt(value);
+                     GameData.instance.entryRanks[entry] = Integer.parseInt(value);
                      field = DataUtil.readString(this.buffer, 59);
-                     GameData.instance.entryValues[entry] = Integer.parseInt(field);
+                     GameData.instance.entryScores[entry] = Integer.parseInt(field);
                      if (DataUtil.readString(this.buffer, 59).compareTo("1") == 0) {
-                        GameData.instance.selectedIndex = entry;
+                        GameData.instance.ownEntry = entry;
                      }
 
                      GameData.instance.entryNames[entry] = DataUtil.readString(this.buffer, 59);
@@ -155,10 +155,10 @@ public class HttpPoster extends Thread {
                } else if (tag == 78) {
                   int newLevel = Integer.parseInt(DataUtil.readString(this.buffer, 59));
                   field = DataUtil.readString(this.buffer, 9);
-                  if (newLevel != GameData.instance.level) {
-                     GameData.instance.level = newLevel;
-                     GameData.instance.levelSub = 0;
-                     GameData.instance.extraData = field;
+                  if (newLevel != GameData.instance.newsLevel) {
+                     GameData.instance.newsLevel = newLevel;
+                     GameData.instance.newsSeen = 0;
+                     GameData.instance.newsText = field;
                   }
                } else {
                   DataUtil.readString(this.buffer, 9);

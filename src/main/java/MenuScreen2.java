@@ -184,9 +184,9 @@ public class MenuScreen2 extends SceneNode {
         case 4: // High Score List
             scrollable = true;
             if (GameData.instance.entryCount > 0) {
-                int prevScore = 0;
+                int prevRank = 0;
                 int w = captionText.measureText(""
-                        + GameData.instance.entryScores[GameData.instance.entryCount - 1] + ". ");
+                        + GameData.instance.entryRanks[GameData.instance.entryCount - 1] + ". ");
                 if (w < 20) {
                     w = 20;
                 }
@@ -205,14 +205,14 @@ public class MenuScreen2 extends SceneNode {
                     items[i].valueText.originX = w + 4;
                     items[i].setText(GameData.instance.entryNames[i]);
                     items[i].titleText.setText(""
-                            + GameData.instance.entryScores[i] + ".");
+                            + GameData.instance.entryRanks[i] + ".");
                     items[i].markText.setText(""
-                            + GameData.instance.entryValues[i]);
-                    if (GameData.instance.entryScores[i] > prevScore + 1) {
+                            + GameData.instance.entryScores[i]);
+                    if (GameData.instance.entryRanks[i] > prevRank + 1) {
                         markIndex = i;
                     }
-                    prevScore = GameData.instance.entryScores[i];
-                    if (i == GameData.instance.selectedIndex) {
+                    prevRank = GameData.instance.entryRanks[i];
+                    if (i == GameData.instance.ownEntry) {
                         focusedItem = i;
                         items[i].valueText.setColor(0xFFFFFF);
                         items[i].markText.setColor(0xFFFFFF);
@@ -281,11 +281,11 @@ public class MenuScreen2 extends SceneNode {
             items = new CheckItem[1];
             items[0] = new CheckItem(listPanel);
             s[1] = GameData.instance.getText(4);
-            if (GameData.instance.level > 0) {
-                items[0].setText(GameData.instance.extraData);
-                if (GameData.instance.levelSub == 0) {
+            if (GameData.instance.newsLevel > 0) {
+                items[0].setText(GameData.instance.newsText);
+                if (GameData.instance.newsSeen == 0) {
                     s[1] = "";
-                    GameData.instance.levelSub = 1;
+                    GameData.instance.newsSeen = 1;
                 }
                 GameData.instance.saveData();
             } else {
@@ -627,7 +627,7 @@ public class MenuScreen2 extends SceneNode {
 
         case 20: // Waiting for the back key or a timeout
             if (KeyState.keysPressed == 32768 || SceneNode.currentTime - stateTime > 5000L) {
-                if (GameData.instance.level > 0 && GameData.instance.levelSub == 0) {
+                if (GameData.instance.newsLevel > 0 && GameData.instance.newsSeen == 0) {
                     // Show the info page first
                     buildMenu(7);
                     nextState = returnState;

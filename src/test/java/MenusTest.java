@@ -78,13 +78,13 @@ public class MenusTest {
         Phone.run(() -> {
             GameData data = GameData.instance;
             data.entryCount = 3;
-            data.selectedIndex = 2;
+            data.ownEntry = 2;
             String[] names = {"Bea", "Cid", "Ann"};
             int[] ranks = {1, 2, 7};
             for (int i = 0; i < 3; i++) {
                 data.entryNames[i] = names[i];
-                data.entryScores[i] = ranks[i];
-                data.entryValues[i] = 900 - i * 100;
+                data.entryRanks[i] = ranks[i];
+                data.entryScores[i] = 900 - i * 100;
             }
             data.saveData();
             data.load();
@@ -120,13 +120,13 @@ public class MenusTest {
             data.profile = new String[] {"17", "Ann", "0170", "ann@example.org"};
             data.scoreText = ";:120123;:80054";
             data.entryCount = 1;
-            data.selectedIndex = 0;
-            data.entryScores[0] = 1;
-            data.entryValues[0] = 120;
+            data.ownEntry = 0;
+            data.entryRanks[0] = 1;
+            data.entryScores[0] = 120;
             data.entryNames[0] = "Ann";
-            data.level = 3;
-            data.levelSub = 1;
-            data.extraData = "New windows";
+            data.newsLevel = 3;
+            data.newsSeen = 1;
+            data.newsText = "New windows";
             data.saveData();
             data.saveScore();
 
@@ -139,10 +139,10 @@ public class MenusTest {
             assertEquals(";:120123;:80054", restarted.scoreText);
             assertEquals(1, restarted.entryCount);
             assertEquals("Ann", restarted.entryNames[0]);
-            assertEquals(120, restarted.entryValues[0]);
-            assertEquals(3, restarted.level);
-            assertEquals(1, restarted.levelSub);
-            assertEquals("New windows", restarted.extraData);
+            assertEquals(120, restarted.entryScores[0]);
+            assertEquals(3, restarted.newsLevel);
+            assertEquals(1, restarted.newsSeen);
+            assertEquals("New windows", restarted.newsText);
         });
         Phone.press(Phone.FIRE); // Play, so that the After's back key returns to the main menu
     }

@@ -42,7 +42,7 @@ public class OnlineTest {
 
     @Test
     public void aScoreIsSentFromTheFinalScoreAndTheListIdAndNewsComeBackAndAreKept() {
-        Phone.run(() -> GameData.instance.level = 0);
+        Phone.run(() -> GameData.instance.newsLevel = 0);
         Phone.open(4); // News
         assertEquals("No news.", shown(0));
         Phone.press(Phone.RIGHT_SOFT);
@@ -67,8 +67,8 @@ public class OnlineTest {
         assertEquals("1", kept.profile[0]);
         assertEquals(1, kept.entryCount);
         assertEquals("Ann", kept.entryNames[0]);
-        assertEquals(score, kept.entryValues[0]);
-        assertEquals(NEWS, kept.extraData);
+        assertEquals(score, kept.entryScores[0]);
+        assertEquals(NEWS, kept.newsText);
 
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(NEWS, shown(0)); // the new news, once
