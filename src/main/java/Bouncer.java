@@ -2,12 +2,12 @@ public class Bouncer extends TimedScreen {
     public int phase;   
     public long phaseStart;   
     public int velocity;   
-    public int targetX;   
-    public int startY;   
+    public int targetY;   
     public int startX;   
+    public int startY;   
     public int factor;   
-    private int tempY;   
     private int newX;   
+    private int newY;   
     private int nextTarget;   
     private int halfRange;   
     private int phaseTime;   
@@ -22,13 +22,13 @@ public class Bouncer extends TimedScreen {
 
     public void enter() {
         factor = GameScreen.instance.player.direction;
-        startY = GameScreen.instance.player.anchorX;
-        startX = GameScreen.instance.player.anchorY - height;
-        setAnchor(startY, startX);
+        startX = GameScreen.instance.player.anchorX;
+        startY = GameScreen.instance.player.anchorY - height;
+        setAnchor(startX, startY);
         phaseStart = SceneNode.currentTime;
         phase = 1;
         velocity = GameScreen.instance.player.anchorX;
-        targetX = 112 -
+        targetY = 112 -
                   GameScreen.instance.player.progress *
                   112 / 100;
         interval = 133L;
@@ -43,60 +43,60 @@ public class Bouncer extends TimedScreen {
         phaseTime = (int) (SceneNode.currentTime - 
                            this.phaseStart);
         if (this.phase == 2) {
-            this.nextTarget = this.targetX + this.phaseTime / 5;
-            this.newX = (this.targetX + this.nextTarget) / 2 * 
+            this.nextTarget = this.targetY + this.phaseTime / 5;
+            this.newY = (this.targetY + this.nextTarget) / 2 * 
                         this.phaseTime / 1000;
-            this.newX = this.startX + this.newX;
-            this.tempY = this.velocity * this.phaseTime / 1000;
-            this.tempY += this.startY;
-            if (this.newX > 112) {
-                this.newX = 112;
-                this.targetX = this.nextTarget * -50 / 110;
+            this.newY = this.startY + this.newY;
+            this.newX = this.velocity * this.phaseTime / 1000;
+            this.newX += this.startX;
+            if (this.newY > 112) {
+                this.newY = 112;
+                this.targetY = this.nextTarget * -50 / 110;
                 if (!this.looping) {
                     this.velocity *= 2;
                 }
                 this.phaseStart = SceneNode.currentTime;
+                this.startY = this.newY;
                 this.startX = this.newX;
-                this.startY = this.tempY;
                 this.setFrameMap(new int[] {1, 2, 3});
                 this.looping = true;
                 this.init(0);
             }
-            this.setAnchorY(this.newX);
-            this.setAnchorX(this.tempY);
-            if (this.tempY < 0 ||
-                this.tempY > GameCanvas.screenWidth) {
+            this.setAnchorY(this.newY);
+            this.setAnchorX(this.newX);
+            if (this.newX < 0 ||
+                this.newX > GameCanvas.screenWidth) {
                 this.phase = 3;
             }
         }
         if (this.phase == 1) {
-            this.newX = this.phaseTime * (this.startX - this.targetX) / 400;
-            this.newX = this.startX - this.newX;
-            if (this.newX < this.targetX) {
-                this.newX = this.targetX;
+            this.newY = this.phaseTime * (this.startY - this.targetY) / 400;
+            this.newY = this.startY - this.newY;
+            if (this.newY < this.targetY) {
+                this.newY = this.targetY;
             }
-            this.setAnchorY(this.newX);
-            this.tempY = this.phaseTime * (this.startY - this.velocity) / 400;
-            this.tempY = this.startY - this.tempY;
-            this.halfRange = (this.startX - this.targetX) / 2;
-            this.nextTarget = this.startX - this.newX;
+            this.setAnchorY(this.newY);
+            this.newX = this.phaseTime * (this.startX - this.velocity) / 400;
+            this.newX = this.startX - this.newX;
+            this.halfRange = (this.startY - this.targetY) / 2;
+            this.nextTarget = this.startY - this.newY;
             if (this.nextTarget > this.halfRange) {
-                this.nextTarget = this.newX - this.targetX;
+                this.nextTarget = this.newY - this.targetY;
             }
             this.nextTarget = this.halfRange - this.nextTarget;
             this.nextTarget = this.nextTarget * this.nextTarget / 180 * this.factor;
             this.halfRange = this.halfRange * this.halfRange / 180 * this.factor;
-            this.setAnchorX(this.tempY + this.halfRange - this.nextTarget);
-            if (this.newX == this.targetX) {
-                this.target = GameScreen.instance.findCellAt(this.velocity, this.targetX);
+            this.setAnchorX(this.newX + this.halfRange - this.nextTarget);
+            if (this.newY == this.targetY) {
+                this.target = GameScreen.instance.findCellAt(this.velocity, this.targetY);
                 if (this.target != null && this.target.state != 0) {
                     this.phase = 3;
                     this.target.onHit();
                 } else {
                     this.phase = 2;
                     this.phaseStart = SceneNode.currentTime;
-                    this.startY = this.anchorX;
-                    this.startX = this.anchorY;
+                    this.startX = this.anchorX;
+                    this.startY = this.anchorY;
                     this.velocity = GameCanvas.screenWidth *
                                     (5 +
                                      GameData.nextRandom(10)) /
@@ -104,7 +104,7 @@ public class Bouncer extends TimedScreen {
                     if (GameData.nextRandom(100) < 50) {
                         this.velocity *= -1;
                     }
-                    this.targetX = 112 *
+                    this.targetY = 112 *
                                    (5 +
                                     GameData.nextRandom(10)) /
                                    10;
