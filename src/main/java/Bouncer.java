@@ -29,7 +29,7 @@ public class Bouncer extends TimedScreen {
         phase = 1;
         velocity = GameScreen.instance.player.anchorX;
         targetY = 112 -
-                  GameScreen.instance.player.progress *
+                  GameScreen.instance.player.power *
                   112 / 100;
         interval = 133L;
         setFrameMap(new int[] {0, 1, 4});

@@ -11,9 +11,9 @@ public class GameScreen extends SceneNode {
     private TextBlock scoreText;
     private HudSprite ticker;
     public Scroller player;
-    public MenuScreen sprite;
+    public MenuScreen ballLayer;
     public Opponent[] cells;
-    private FilledBox timerBar;
+    private FilledBox powerFrame;
     private FilledBox powerBar;
     private AnimSprite endSprite;
     private AnimSprite[] sprites;
@@ -79,23 +79,23 @@ public class GameScreen extends SceneNode {
         sprites = null;
     }
 
-    public void updateTimerBar() {
-        // update power meter height based on player progress...
+    public void updatePowerBar() {
+        // update power meter height based on player power...
 
-        if (player.progress >= 0) {
-            if (!timerBar.visible) {
-                timerBar.setAnchorX(player.anchorX - (14 * player.direction));
-                powerBar.setAnchorX(timerBar.originX + 1);
+        if (player.power >= 0) {
+            if (!powerFrame.visible) {
+                powerFrame.setAnchorX(player.anchorX - (14 * player.direction));
+                powerBar.setAnchorX(powerFrame.originX + 1);
                 powerBar.setVisible(true);
-                timerBar.setVisible(true);
+                powerFrame.setVisible(true);
             }
 
-            int height = (player.progress * timerBar.height) / 100;
+            int height = (player.power * powerFrame.height) / 100;
 
             powerBar.setHeight(height);
         } else {
             powerBar.setVisible(false);
-            timerBar.setVisible(false);
+            powerFrame.setVisible(false);
         }
     }
 
@@ -335,9 +335,9 @@ public class GameScreen extends SceneNode {
             }
         }
 
-        sprite = new MenuScreen(boardLayer);
+        ballLayer = new MenuScreen(boardLayer);
 
-        boardLayer.addChild(sprite);
+        boardLayer.addChild(ballLayer);
 
         player = new Scroller(boardLayer);
         player.alignFlags = 33;
@@ -348,19 +348,19 @@ public class GameScreen extends SceneNode {
 
         boardLayer.addChild(player);
 
-        timerBar = new FilledBox(boardLayer);
-        timerBar.alignFlags = 33;
-        timerBar.setHeight((player.height * 7) / 10);
-        timerBar.originY = player.originY;
-        timerBar.setColors(0x00000000);
-        timerBar.setBordered(false);
-        timerBar.width = 5;
-        timerBar.visible = false;
-        boardLayer.addChild(timerBar);
+        powerFrame = new FilledBox(boardLayer);
+        powerFrame.alignFlags = 33;
+        powerFrame.setHeight((player.height * 7) / 10);
+        powerFrame.originY = player.originY;
+        powerFrame.setColors(0x00000000);
+        powerFrame.setBordered(false);
+        powerFrame.width = 5;
+        powerFrame.visible = false;
+        boardLayer.addChild(powerFrame);
 
         powerBar = new FilledBox(boardLayer);
         powerBar.alignFlags = 32;
-        powerBar.setAnchorY(timerBar.getBottom() - 1);
+        powerBar.setAnchorY(powerFrame.getBottom() - 1);
         powerBar.setColors(0x00F35A00);
         powerBar.setBordered(false);
         powerBar.width = 3;

@@ -9,13 +9,13 @@ public class Scroller extends TimedScreen {
    private long startTime;
    public int duration;
    private int keyMask;
-   public int progress;
+   public int power;
 
    public Scroller(SceneNode parent) {
       super(parent);
       this.mode = 0;
       this.duration = 600;
-      this.progress = -1;
+      this.power = -1;
       this.loadFrames("/res/pl", 4, 2, AnimSprite.HALF_FLAG);
    }
 
@@ -59,8 +59,8 @@ public class Scroller extends TimedScreen {
          this.release();
          this.setFrameMap(null);
          this.setFrame(7);
-         GameScreen.instance.sprite.open();
-         this.progress = -1;
+         GameScreen.instance.ballLayer.open();
+         this.power = -1;
          this.startTime = currentTime;
       }
 
@@ -135,16 +135,16 @@ public class Scroller extends TimedScreen {
 
    public void update() {
       if (this.mode == 2) {
-         this.progress = (int)((currentTime - this.startTime) * 100L) / 1000 % 200;
-         if (this.progress > 100) {
-            this.progress = 100 - (this.progress - 100);
+         this.power = (int)((currentTime - this.startTime) * 100L) / 1000 % 200;
+         if (this.power > 100) {
+            this.power = 100 - (this.power - 100);
          }
 
          if ((KeyState.keysDown & this.startPos) == 0) {
             this.setMode(4);
          }
 
-         GameScreen.instance.updateTimerBar();
+         GameScreen.instance.updatePowerBar();
       } else {
          if (KeyState.keysPressed == 4096 || KeyState.keysPressed == 2048 || KeyState.keysPressed == 8 || KeyState.keysPressed == 4 || KeyState.keysPressed == 16) {
             this.setMode(2);

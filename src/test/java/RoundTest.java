@@ -27,7 +27,7 @@ public class RoundTest {
         Phone.hold(Phone.FIRE);
         Phone.press('0');
         assertEquals(2, game.player.mode);
-        Phone.waitFor("the power", () -> game.player.progress * 112 / 100 >= height - 10, 3000); // it grows on till let go
+        Phone.waitFor("the power", () -> game.player.power * 112 / 100 >= height - 10, 3000); // it grows on till let go
         Phone.release(Phone.FIRE);
         Phone.waitFor("the hit", () -> GameData.instance.score > before + 1, 3000);
         assertEquals(before + 1 + 50 * open[0].level, GameData.instance.score);
