@@ -4,10 +4,10 @@ public class BitmapFont extends ImageEntry {
 	public int baseline;
 	public int lineSpacing; // Vertical spacing to the next line
 	public int letterSpacing; // Horizontal spacing added between glyphs
-	public int atlasWidth; // Width passed to the glyph renderer
+	public int columns; // Glyph columns in the font's image
 	public int atlasHeight;
-	public int lineHeight; // Height passed to the glyph renderer
-	public int height; // Colour of the glyphs (first palette entry)
+	public int rows; // Glyph rows in the font's image
+	public int color; // Colour of the glyphs (first palette entry)
 	public int fileSize; // Byte size of the font's PNG
 
 	/**

@@ -10,7 +10,7 @@ public class ImageCache{
     public static boolean crcReady=false;   
 
     private static void addEntry(final ImageEntry imageEntry){
-        imageEntry.index=1;
+        imageEntry.refCount=1;
         cache.addElement(imageEntry);
     }
 
@@ -24,7 +24,7 @@ public class ImageCache{
             entry=(ImageEntry)elements.nextElement();
         }
         while(entry.name.compareTo(name)!=0);
-        ++entry.index;
+        ++entry.refCount;
         return entry;
     }
 
@@ -48,30 +48,30 @@ public class ImageCache{
         for (Enumeration elements = ImageCache.cache.elements(); elements.hasMoreElements();) {
             final ImageEntry entry = (ImageEntry) elements.nextElement();
             if (entry.image == image) {
-                --entry.index;
-                if (entry.index == 0 && GameConfig.cacheEnabled) {
+                --entry.refCount;
+                if (entry.refCount == 0 && GameConfig.cacheEnabled) {
                     cache.removeElement(entry);
                 }
             }
         }
     }
 
-    public static BitmapFont loadSprite(final String path, final int height){
-        final String key=path+"_"+height;
+    public static BitmapFont loadFont(final String path, final int color){
+        final String key=path+"_"+color;
         final ImageEntry entry=findEntry(key);
         if(entry!=null){
             return (BitmapFont)entry;
         }
         final BitmapFont font=new BitmapFont();
-        font.height=height;
+        font.color=color;
         font.name=key;
         DataBuffer byteBuffer=new DataBuffer();
         try{
             DataUtil.loadResourceLines(path+".ini",0,byteBuffer,0,false);
             font.fileSize=Integer.parseInt(DataUtil.readString(byteBuffer,9));
             font.glyphCount=Integer.parseInt(DataUtil.readString(byteBuffer,9));
-            font.atlasWidth=Integer.parseInt(DataUtil.readString(byteBuffer,9));
-            font.lineHeight=Integer.parseInt(DataUtil.readString(byteBuffer,9));
+            font.columns=Integer.parseInt(DataUtil.readString(byteBuffer,9));
+            font.rows=Integer.parseInt(DataUtil.readString(byteBuffer,9));
             font.lineSpacing=Integer.parseInt(DataUtil.readString(byteBuffer,9));
             font.letterSpacing=Integer.parseInt(DataUtil.readString(byteBuffer,9));
             font.glyphs=new Glyph[font.glyphCount];
@@ -113,13 +113,13 @@ public class ImageCache{
                     int value = 999;
                     switch (k) {
                         case 0:
-                            value = (font.height >> 16) & 0xFF;
+                            value = (font.color >> 16) & 0xFF;
                             break;
                         case 1:
-                            value = (font.height >> 8) & 0xFF;
+                            value = (font.color >> 8) & 0xFF;
                             break;
                         case 2:
-                            value = (font.height >> 0) & 0xFF;
+                            value = (font.color >> 0) & 0xFF;
                             break;
                     }
                     if (value == 999) {

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Image;
 
 public class ImageEntry {
-   public int index;
+   public int refCount;
    public Image image;
    public String name;
 }

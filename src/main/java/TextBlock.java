@@ -64,7 +64,7 @@ public class TextBlock extends SceneNode {
 		clearChildren();
 		fontPath = path;
 		this.color = color;
-		font = ImageCache.loadSprite(fontPath, this.color);
+		font = ImageCache.loadFont(fontPath, this.color);
 		updateRenderer();
 	}
 
@@ -97,13 +97,13 @@ public class TextBlock extends SceneNode {
 		if (font == null || font.image == null) {
 			return;
 		}
-		renderer.loadFrames(font.name, font.atlasWidth, font.lineHeight, 0);
+		renderer.loadFrames(font.name, font.columns, font.rows, 0);
 	}
 
 	public void setColor(int c) {
 		clearChildren();
 		color = c;
-		font = ImageCache.loadSprite(fontPath, color);
+		font = ImageCache.loadFont(fontPath, color);
 		updateRenderer();
 		dirtyFlags |= dirtyBit;
 	}

@@ -27,7 +27,7 @@ public class FontTest {
         };
         // its palette, 150 bytes long, has a length byte with the top bit set
         BitmapFont font = (BitmapFont) midletClasses.loadClass("ImageCache")
-                .getMethod("loadSprite", String.class, int.class).invoke(null, "/res/font50", 0);
+                .getMethod("loadFont", String.class, int.class).invoke(null, "/res/font50", 0);
         assertNotNull(font.image);
     }
 }
