@@ -1,6 +1,6 @@
 public class CheckItem extends SceneNode {
    public int state;
-   public int index;
+   public int subMenu;
    public FilledBox background;
    public TextBlock titleText;
    public TextBlock valueText;
@@ -9,7 +9,7 @@ public class CheckItem extends SceneNode {
    public CheckItem(SceneNode parent) {
       super(parent);
       this.state = 0;
-      this.index = -1;
+      this.subMenu = -1;
       this.background = new FilledBox(this);
       this.titleText = new TextBlock(this);
       this.valueText = new TextBlock(this);

@@ -7,8 +7,8 @@ public class MenuScreen2 extends SceneNode {
 
     private int menuId;
     private int selectedIndex;
-    private int nextState;
-    private int returnState;
+    private int backMenu;
+    private int returnMenu;
     private int state;
     private int focusedItem;
     private int markIndex;
@@ -19,13 +19,13 @@ public class MenuScreen2 extends SceneNode {
     private SceneNode topPanel;
     private SceneNode listPanel;
     private SceneNode bottomPanel;
-    private FilledBox titleBar;
+    private FilledBox backdrop;
     private CheckItem[] items;
-    private FilledBox titleLabel;
+    private FilledBox titleBar;
     private TextBlock captionText;
     private TextBlock[] softKeyLabels;
-    private TextBlock leftLabel;
-    private TextBlock rightLabel;
+    private TextBlock blackFont;
+    private TextBlock whiteFont;
 
     public MenuScreen2(SceneNode parent) {
         super(parent);
@@ -35,8 +35,8 @@ public class MenuScreen2 extends SceneNode {
     public void clearChildren() {
         super.clearChildren();
 
+        backdrop = null;
         titleBar = null;
-        titleLabel = null;
         captionText = null;
         items = null;
         softKeyLabels = null;
@@ -47,22 +47,22 @@ public class MenuScreen2 extends SceneNode {
         GameConfig.cacheEnabled = false;
 
         // Load the font in black and in white
-        leftLabel = new TextBlock(this);
-        leftLabel.setFont("/res/font", 0);
+        blackFont = new TextBlock(this);
+        blackFont.setFont("/res/font", 0);
 
-        rightLabel = new TextBlock(this);
-        rightLabel.setFont("/res/font", 16777215);
+        whiteFont = new TextBlock(this);
+        whiteFont.setFont("/res/font", 16777215);
 
         buildMenu(data);
         SoundManager.preload(2);
     }
 
     public void release() {
-        if (leftLabel != null) {
-            leftLabel.clearChildren();
+        if (blackFont != null) {
+            blackFont.clearChildren();
         }
-        if (rightLabel != null) {
-            rightLabel.clearChildren();
+        if (whiteFont != null) {
+            whiteFont.clearChildren();
         }
         clearChildren();
     }
@@ -76,38 +76,38 @@ public class MenuScreen2 extends SceneNode {
 
         focusedItem = 0;
         markIndex = 0;
-        String[] s = new String[2];
-        s[0] = GameData.instance.getText(2);
-        s[1] = GameData.instance.getText(3);
+        String[] softKeyTexts = new String[2];
+        softKeyTexts[0] = GameData.instance.getText(2);
+        softKeyTexts[1] = GameData.instance.getText(3);
         menuId = menuIndex;
         selectedIndex = -1;
         scrollable = false;
         boolean selectionEnabled = false;
 
         // --- Backdrop ---
-        titleBar = new FilledBox(this);
-        titleBar.setFillColor(0x658A3B);
-        titleBar.setBordered(false);
+        backdrop = new FilledBox(this);
+        backdrop.setFillColor(0x658A3B);
+        backdrop.setBordered(false);
 
         // --- Top panel (header) ---
         topPanel = new SceneNode(this);
         topPanel.height = 10;
 
-        titleLabel = new FilledBox(topPanel);
-        titleLabel.setFillColor(0);
-        titleLabel.setBorderColor(16777215);
+        titleBar = new FilledBox(topPanel);
+        titleBar.setFillColor(0);
+        titleBar.setBorderColor(16777215);
 
-        titleLabel.originX = -1;
-        titleLabel.originY = -1;
-        titleLabel.width = width + 2;
-        titleLabel.height = 11;
+        titleBar.originX = -1;
+        titleBar.originY = -1;
+        titleBar.width = width + 2;
+        titleBar.height = 11;
 
         captionText = new TextBlock(topPanel);
         captionText.setFont("/res/font", 0xFFFFFF);
         captionText.alignFlags = 1;
         captionText.originY = 1;
 
-        topPanel.addChild(titleLabel);
+        topPanel.addChild(titleBar);
         topPanel.addChild(captionText);
 
         // --- Bottom panel (footer, empty) ---
@@ -133,17 +133,17 @@ public class MenuScreen2 extends SceneNode {
             }
             captionText.setText(GameData.instance.getText(5));
 
-            items[1].index = 4;
-            items[2].index = 1;
-            items[3].index = 5;
-            items[4].index = 7;
-            items[5].index = 2;
-            items[6].index = 3;
+            items[1].subMenu = 4;
+            items[2].subMenu = 1;
+            items[3].subMenu = 5;
+            items[4].subMenu = 7;
+            items[5].subMenu = 2;
+            items[6].subMenu = 3;
 
             selectionEnabled = true;
-            nextState = -1;
-            returnState = 0;
-            s[0] = GameData.instance.getText(1);
+            backMenu = -1;
+            returnMenu = 0;
+            softKeyTexts[0] = GameData.instance.getText(1);
             break;
 
         case 1: // Settings Menu
@@ -158,7 +158,7 @@ public class MenuScreen2 extends SceneNode {
             captionText.setText(GameData.instance.getText(9));
             items[0].setChecked(GameData.soundEnabled);
             selectionEnabled = true;
-            nextState = 0;
+            backMenu = 0;
             break;
 
         case 2: // Text page
@@ -167,8 +167,8 @@ public class MenuScreen2 extends SceneNode {
             items[0] = new CheckItem(listPanel);
             items[0].setText(GameData.instance.getText(22));
             captionText.setText(GameData.instance.getText(12));
-            nextState = 0;
-            s[1] = "";
+            backMenu = 0;
+            softKeyTexts[1] = "";
             break;
 
         case 3: // Text page
@@ -177,8 +177,8 @@ public class MenuScreen2 extends SceneNode {
             items[0] = new CheckItem(listPanel);
             captionText.setText(GameData.instance.getText(13));
             items[0].setText(GameData.instance.getText(23));
-            nextState = 0;
-            s[1] = "";
+            backMenu = 0;
+            softKeyTexts[1] = "";
             break;
 
         case 4: // High Score List
@@ -224,9 +224,9 @@ public class MenuScreen2 extends SceneNode {
                 items[0].setText(GameData.instance.getText(24));
             }
             captionText.setText(GameData.instance.getText(8));
-            s[1] = GameData.instance.getText(4);
-            nextState = 0;
-            returnState = 4;
+            softKeyTexts[1] = GameData.instance.getText(4);
+            backMenu = 0;
+            returnMenu = 4;
             break;
 
         case 5: // Profile form
@@ -256,9 +256,9 @@ public class MenuScreen2 extends SceneNode {
             }
             selectionEnabled = true;
             captionText.setText(GameData.instance.getText(10));
-            nextState = 0;
-            if (returnState != 4) {
-                returnState = 5;
+            backMenu = 0;
+            if (returnMenu != 4) {
+                returnMenu = 5;
             }
             break;
 
@@ -270,9 +270,9 @@ public class MenuScreen2 extends SceneNode {
             items[0] = new CheckItem(listPanel);
             items[0].valueText.alignFlags = 1;
             items[0].setText(GameData.instance.getText(31));
-            s[1] = "";
-            s[0] = GameData.instance.getText(0);
-            nextState = 0;
+            softKeyTexts[1] = "";
+            softKeyTexts[0] = GameData.instance.getText(0);
+            backMenu = 0;
             break;
 
         case 7: // Info page
@@ -280,18 +280,18 @@ public class MenuScreen2 extends SceneNode {
             captionText.setText(GameData.instance.getText(11));
             items = new CheckItem[1];
             items[0] = new CheckItem(listPanel);
-            s[1] = GameData.instance.getText(4);
+            softKeyTexts[1] = GameData.instance.getText(4);
             if (GameData.instance.newsLevel > 0) {
                 items[0].setText(GameData.instance.newsText);
                 if (GameData.instance.newsSeen == 0) {
-                    s[1] = "";
+                    softKeyTexts[1] = "";
                     GameData.instance.newsSeen = 1;
                 }
                 GameData.instance.saveData();
             } else {
                 items[0].setText(GameData.instance.getText(25));
             }
-            nextState = 0;
+            backMenu = 0;
             break;
 
         case 8: // Final Score
@@ -308,19 +308,19 @@ public class MenuScreen2 extends SceneNode {
                 scoreMsg = scoreLine + GameData.instance.getText(28);
             }
             items[0].setText(scoreMsg);
-            s[0] = GameData.instance.getText(34);
-            s[1] = GameData.instance.getText(33);
-            nextState = 4;
-            returnState = 4;
+            softKeyTexts[0] = GameData.instance.getText(34);
+            softKeyTexts[1] = GameData.instance.getText(33);
+            backMenu = 4;
+            returnMenu = 4;
             break;
         }
 
         // --- Update soft key labels ---
         if (softKeyLabels != null) {
-            softKeyLabels[0].setText(s[0]);
-            softKeyLabels[1].setText(s[1]);
+            softKeyLabels[0].setText(softKeyTexts[0]);
+            softKeyLabels[1].setText(softKeyTexts[1]);
         } else {
-            GameCanvas.setSoftKeys(s[0], s[1]);
+            GameCanvas.setSoftKeys(softKeyTexts[0], softKeyTexts[1]);
         }
 
         // --- Add items to the list panel ---
@@ -329,7 +329,7 @@ public class MenuScreen2 extends SceneNode {
         }
 
         // --- Attach panels to this node ---
-        addChild(titleBar);
+        addChild(backdrop);
         addChild(listPanel);
         addChild(topPanel);
         addChild(bottomPanel);
@@ -483,7 +483,7 @@ public class MenuScreen2 extends SceneNode {
         case 4: // High Score List - submit online
             GameData.instance.sendScore();
             buildMenu(6);
-            returnState = 4;
+            returnMenu = 4;
             break;
 
         case 5: // Profile form
@@ -492,7 +492,7 @@ public class MenuScreen2 extends SceneNode {
                 GameData.instance.saveData();
                 GameData.instance.sendScore();
                 buildMenu(6);
-                nextState = 5;
+                backMenu = 5;
             } else {
                 // Edit the selected profile field
                 GameLoop.currentIndex = 3;
@@ -503,7 +503,7 @@ public class MenuScreen2 extends SceneNode {
         case 7: // Info page - submit online
             GameData.instance.sendScore();
             buildMenu(6);
-            returnState = 7;
+            returnMenu = 7;
             break;
 
         case 8: // Final Score - submit online or go to the profile form
@@ -534,8 +534,8 @@ public class MenuScreen2 extends SceneNode {
         }
 
         // Navigate to sub-menu if item has one defined
-        if (selectedIndex >= 0 && items[selectedIndex].index >= 0) {
-            buildMenu(items[selectedIndex].index);
+        if (selectedIndex >= 0 && items[selectedIndex].subMenu >= 0) {
+            buildMenu(items[selectedIndex].subMenu);
         }
     }
 
@@ -569,10 +569,10 @@ public class MenuScreen2 extends SceneNode {
             break;
 
         case 32768:
-            if (nextState < 0) {
+            if (backMenu < 0) {
                 GameLoop.currentIndex = -2; // Leave the menu screen
             } else {
-                buildMenu(nextState);
+                buildMenu(backMenu);
             }
             break;
         }
@@ -630,9 +630,9 @@ public class MenuScreen2 extends SceneNode {
                 if (GameData.instance.newsLevel > 0 && GameData.instance.newsSeen == 0) {
                     // Show the info page first
                     buildMenu(7);
-                    nextState = returnState;
+                    backMenu = returnMenu;
                 } else {
-                    buildMenu(returnState);
+                    buildMenu(returnMenu);
                 }
             }
             break;
