@@ -13,10 +13,10 @@ public abstract class TextInputScreen extends SceneNode implements CommandListen
     public int maxSize;   
     public int constraints; 
 
-    public TextInputScreen(SceneNode inParent,String title,int inDirtyBits)
+    public TextInputScreen(SceneNode inParent,String title,int inMaxSize)
     {
         super(inParent);
-        configure(title,null,inDirtyBits,0);
+        configure(title,null,inMaxSize,0);
     }
 
     public void configure(String title,String text,int maxSize,int constraints)
@@ -27,9 +27,9 @@ public abstract class TextInputScreen extends SceneNode implements CommandListen
 	this.constraints=constraints;
     }
 
-    public void commandAction(Command label,Displayable displayable)
+    public void commandAction(Command command,Displayable displayable)
     {	
-        if(label==okCommand)
+        if(command==okCommand)
         {
 	    text=input.getString();
 	    onSubmit();

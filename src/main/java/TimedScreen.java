@@ -18,11 +18,11 @@ public class TimedScreen extends AnimSprite
   }
  }
 
- public void init(int inRowIndex)
+ public void init(int inFrame)
  {
   if(frameCols*frameRows>1)
   {
-   setFrame(inRowIndex);
+   setFrame(inFrame);
    lastTick=SceneNode.currentTime;
    active=true;
   }
