@@ -27,8 +27,15 @@ public class RoundTest {
         Phone.hold(Phone.FIRE);
         Phone.press('0');
         assertEquals(2, game.player.mode);
-        Phone.waitFor("the power", () -> game.player.power * 112 / 100 >= height - 10, 3000); // it grows on till let go
-        Phone.release(Phone.FIRE);
+        // the power rises and falls while held: let go when the throw lands on the window's middle, looking and letting
+        // go on the game's thread, between two frames, so that the power moves on by one frame at most
+        Phone.waitFor("the power", () -> Phone.onGame(() -> {
+            boolean reached = Math.abs(game.player.power * 112 / 100 - height) <= 6;
+            if (reached) {
+                GameCanvas.instance.keyReleased(Phone.FIRE);
+            }
+            return reached;
+        }), 3000);
         Phone.waitFor("the hit", () -> GameData.instance.score > before + 1, 3000);
         assertEquals(before + 1 + 50 * open[0].level, GameData.instance.score);
 
